@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.music.MainActivity;
+import com.music.main.PlaylistView;
+
+public class PlaylistsFragment extends TitledFragment {
+    public PlaylistView mPlaylistView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Stays null when the argument is absent. Otherwise the int is an ordinal of StorageMode
+        // and must be in range, or indexing throws.
+        AppEnums.StorageMode strageMode = null;
+        if (getArguments() != null && getArguments().containsKey("PlaylistTypeParam")) {
+            strageMode = AppEnums.StorageMode.values()[getArguments().getInt("PlaylistTypeParam")];
+        }
+        mPlaylistView = new PlaylistView(MainActivity.getInstance(), strageMode);
+        setTitle("Playlists");
+        return mPlaylistView;
+    }
+}
