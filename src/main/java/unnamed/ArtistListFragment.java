@@ -75,7 +75,7 @@ public class ArtistListFragment extends TitledFragment {
 					"artists.txt");
 		}
 
-		return view;
+		return listView;
 	}
 
 	private DownloadListener downloadCompleted = new DownloadListener() {

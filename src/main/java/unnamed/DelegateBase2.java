@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.ActionBar;
+import android.support.v7.view.ActionMode;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;

@@ -56,7 +56,7 @@ public class PlaylistDetailFragment extends TitledFragment implements AdapterVie
 		} else {
 			ListView listView = new ListView(this.getActivity());
 			view = listView;
-			_adapterSong = new SongListAdapter(_songList, AppEnums.ListType.Playlist, this);
+			_adapterSong = new SongListAdapter(_songList, AppConstants.ListType.Playlist, this);
 			MainActivity.getInstance().showNativeAds(listView, _adapterSong);
 			listView.setOnItemClickListener(this);
 		}

@@ -15,9 +15,9 @@ public class PlaylistsFragment extends TitledFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Stays null when the argument is absent. Otherwise the int is an ordinal of StorageMode
         // and must be in range, or indexing throws.
-        AppEnums.StorageMode strageMode = null;
+        AppConstants.StorageMode strageMode = null;
         if (getArguments() != null && getArguments().containsKey("PlaylistTypeParam")) {
-            strageMode = AppEnums.StorageMode.values()[getArguments().getInt("PlaylistTypeParam")];
+            strageMode = AppConstants.StorageMode.values()[getArguments().getInt("PlaylistTypeParam")];
         }
         mPlaylistView = new PlaylistView(MainActivity.getInstance(), strageMode);
         setTitle("Playlists");

@@ -550,7 +550,7 @@ public class MainActivity extends FragmentActivity {
 	public boolean doBackStep() {
 		// An expanded player panel takes the back press. It is only collapsed, and the fragment
 		// stack is left untouched.
-		if (mLayout.f() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+		if (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 			_isMiniPlayer = true;
 			mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 			return true;
@@ -809,14 +809,14 @@ public class MainActivity extends FragmentActivity {
 
 		mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		// panelHeight is overwritten only by a positive value, so a 0 keeps the previous height.
-		if (mLayout.b() > 0)
-			panelHeight = mLayout.b();
+		if (mLayout.getPanelHeight() > 0)
+			panelHeight = mLayout.getPanelHeight();
 		mLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
 				// Any slide switches to the full-size drag layout, and only a completed collapse
 				// switches back.
-				AppUtils.setActionBarTranslation(mLayout.c());
+				AppUtils.setActionBarTranslation(mLayout.getCurrentParalaxOffset());
 				switchPlayerLayout(false);
 
 			}
@@ -827,8 +827,8 @@ public class MainActivity extends FragmentActivity {
 				_isMiniPlayer = false;
 				switchPlayer(false);
 
-				if (mLayout.b() > 0)
-					panelHeight = mLayout.b();
+				if (mLayout.getPanelHeight() > 0)
+					panelHeight = mLayout.getPanelHeight();
 				updatePlayerLayout();
 			}
 

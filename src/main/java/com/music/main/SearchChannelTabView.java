@@ -23,6 +23,7 @@ import unnamed.AppStateManager;
 import unnamed.SongListFragment2;
 import unnamed.YoutubeParser;
 import unnamed.ChannelAdapter;
+import unnamed.ChannelLoadingAdapter;
 import unnamed.DownloadListener;
 
 /**
@@ -77,7 +78,7 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
     public View createView() {
         if (_listView == null) {
             _listView = new ListView(MainActivity.getInstance());
-            _adapterChannel = new ChannelAdapter(_channelList);
+            _adapterChannel = new ChannelLoadingAdapter(_channelList);
             MainActivity.getInstance().showNativeAds(_listView, _adapterChannel);
             _listView.setOnItemClickListener(this);
             _listView.setOnScrollListener(this);

@@ -20,6 +20,7 @@ import unnamed.VideoInfo;
 import unnamed.BusyViewManager;
 import unnamed.AppStateManager;
 import unnamed.YoutubeParser;
+import unnamed.LoadMoreSongListAdapter;
 import unnamed.SongListAdapter;
 import unnamed.DownloadListener;
 
@@ -69,7 +70,7 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
      */
     public View createView() {
         _listView = new ListView(MainActivity.getInstance());
-        _adapterSong = new SongListAdapter(_songList);
+        _adapterSong = new LoadMoreSongListAdapter(_songList);
         MainActivity.getInstance().showNativeAds(_listView, _adapterSong);
         _listView.setOnItemClickListener(this);
         _listView.setOnScrollListener(this);

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class CountryInfo {
+	public String name;
+	public String code;
+}

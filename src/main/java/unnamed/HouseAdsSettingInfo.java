@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class HouseAdsSettingInfo {
+	public String version;
+	public int rotateTime;
+	public Vector<HouseAd> adsAppList;
+}
