@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * An empty banner view; a load reports an error on the main looper.
+ * An empty banner view that takes no room; a load reports an error on the main looper.
  */
 public class AdView extends View implements Ad {
 	private AdListener _listener;
@@ -30,5 +30,10 @@ public class AdView extends View implements Ad {
 	}
 
 	public void destroy() {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }

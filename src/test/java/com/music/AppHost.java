@@ -1,0 +1,109 @@
+package com.music;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host part of the start command and of the job tests: starts the stand-ins of stubs/, sets
+ * the Robolectric phone up (external storage mounted, media info for the stand-in's media URLs)
+ * and builds MainActivity as the launcher would.
+ */
+public class AppHost {
+
+	/** Duration in ms that the MediaPlayer stand-in reports for every stand-in video. */
+	public static final int MEDIA_DURATION = 200000;
+
+	public static ActivityController<MainActivity> start() throws Exception {
+		stubs.StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 10));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		return controller;
+	}
+
+	/** Runs the main looper for as long as the condition is false, at most the given time. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			step();
+			if (condition.getAsBoolean())
+				return true;
+			sleep(20);
+		}
+		return false;
+	}
+
+	/** Runs the main looper until the background downloads have been quiet for a while. */
+	public static void settle() {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 15000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 700) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle())
+				quietSince = System.currentTimeMillis();
+			step();
+			sleep(20);
+		}
+	}
+
+	/** Lets the main looper run what is due, with its clock moved on a little (animations, delays). */
+	public static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts of the shown TextViews, in layout order. */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** Draws the whole window into a PNG file (needs GraphicsMode NATIVE). */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
