@@ -86,6 +86,9 @@ public class StubServer {
 
 	static void handle(HttpExchange ex) throws IOException {
 		try {
+			// A test can hold the answers back (system property stub.hold) to see the app before them.
+			while (Boolean.getBoolean("stub.hold"))
+				Thread.sleep(20);
 			String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "").toLowerCase();
 			String path = ex.getRequestURI().getPath();
 			if (host.equals("i.ytimg.com")) {

@@ -34,12 +34,25 @@ public class AppHost {
 	public static final int MEDIA_DURATION = 200000;
 
 	public static ActivityController<MainActivity> start() throws Exception {
+		ActivityController<MainActivity> controller = launch();
+		settle();
+		return controller;
+	}
+
+	/**
+	 * Builds the activity up to resumed, without waiting for the start-up downloads. As on a phone,
+	 * the stand-in server answers only once the activity is up (it holds its answers till then).
+	 */
+	public static ActivityController<MainActivity> launch() throws Exception {
 		stubs.StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 10));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
-		return controller;
+		System.setProperty("stub.hold", "true");
+		try {
+			return Robolectric.buildActivity(MainActivity.class).setup();
+		} finally {
+			System.clearProperty("stub.hold");
+		}
 	}
 
 	/** Runs the main looper for as long as the condition is false, at most the given time. */
