@@ -3,20 +3,13 @@ package unnamed;
 /**
  * A name and its value, kept as text.
  */
-public class AppSetting {
-	private String _name;
-	private String _value;
+public class AppSetting extends KeyValuePair<String, String> {
 
 	public AppSetting(String name, String value) {
-		_name = name;
-		_value = value;
+		super(name, value);
 	}
 
 	public String getName() {
-		return _name;
-	}
-
-	public String getValue() {
-		return _value;
+		return getKey();
 	}
 }
