@@ -1,0 +1,333 @@
+package com.music;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.music.main.AboutActivity;
+import com.music.main.PlaylistSelectionActivity;
+import com.musicforyoutube.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.AppConstants.StorageMode;
+import unnamed.AppStateManager;
+import unnamed.HistoryStore;
+import unnamed.PlaylistInfo;
+import unnamed.PlaylistManager;
+import unnamed.VideoInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = stubs.ShadowWebViewEngine.class)
+public class LibraryJobTest {
+
+	@Test
+	public void playlistsAreCreatedRenamedDeletedOpenedAndPlayed() throws Exception {
+		MainActivity activity = started();
+		List<VideoInfo> top = songs((ListView) activity.findViewById(R.id.list_video_view));
+		menu(activity, "Playlists");
+		ListView playlists = list(activity);
+		create(playlists, "Old");
+		rowMenu(playlists, 1, R.id.menu_item_remove);
+		press("Confirmation", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, playlists.getAdapter().getCount());
+		create(playlists, "Road");
+		assertEquals(Arrays.asList("Road", "0 songs", "More"), AppHost.shownTexts(row(playlists, 1)));
+		PlaylistInfo road = PlaylistManager.getAllPlaylists().get(0);
+		assertEquals(StorageMode.Online, road.type);
+		for (int i = 0; i < 3; i++)
+			PlaylistManager.addSongToPlaylist(top.get(i), road.id);
+		rowMenu(playlists, 1, R.id.menu_item_rename);
+		AlertDialog dialog = dialog("Edit Playlist");
+		((EditText) dialog.findViewById(R.id.editTextName)).setText("Road Trip");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Arrays.asList("Road Trip", "3 songs", "More"), AppHost.shownTexts(row(playlists, 1)));
+
+		click(playlists, 1);
+		assertEquals("Road Trip", activity.getTitle());
+		ListView songs = list(activity);
+		rowMenu(songs, 0, R.id.menu_item_remove);
+		assertEquals(Arrays.asList(top.get(1).getTitle(), top.get(2).getTitle()), titles(songs));
+		assertEquals(Arrays.asList("Road Trip", "2 songs", "More"), AppHost.shownTexts(row(playlists, 1)));
+		click(songs, 1);
+		assertEquals(top.get(2).id, AppStateManager.playingInfo.currentSongInfo.id);
+		assertEquals(titles(songs), titles(AppStateManager.playingInfo.playingSongList));
+	}
+
+	@Test
+	public void aSongIsAddedToAnOnlinePlaylistAndTheListShowsTheCount() throws Exception {
+		MainActivity activity = started();
+		List<VideoInfo> top = songs((ListView) activity.findViewById(R.id.list_video_view));
+		PlaylistInfo first = playlist("First", StorageMode.Online);
+		playlist("Saved", StorageMode.Offline);
+		PlaylistInfo second = playlist("Second", StorageMode.Online);
+		PlaylistManager.addSongToPlaylist(top.get(4), first.id);
+		menu(activity, "Playlists");
+		ListView playlists = list(activity);
+		click(playlists, 1);
+		rowMenu(list(activity), 0, R.id.menu_item_add_to_playlist);
+
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		PlaylistSelectionActivity selection = Robolectric.buildActivity(PlaylistSelectionActivity.class, started.intent).setup().get();
+		ListView choices = findList(selection.findViewById(R.id.content_frame));
+		assertEquals(Arrays.asList("First", "Second"), Arrays.asList(text(choices, 1), text(choices, 2)));
+		assertEquals(3, choices.getAdapter().getCount());
+		click(choices, 2);
+		assertEquals("Added", ShadowToast.getTextOfLatestToast());
+		assertTrue(selection.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+		shadowOf(activity).receiveResult(started.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+		activity.onBackPressed();
+		assertEquals(Arrays.asList("Second", "1 song", "More"), AppHost.shownTexts(row(playlists, 3)));
+		assertEquals(top.get(4).id, PlaylistManager.getSongsInPlaylist(second.id).get(0).id);
+	}
+
+	@Test
+	public void historyPlaysARowAgainKeepingItsOrderAndIsCleared() throws Exception {
+		MainActivity activity = started();
+		List<VideoInfo> top = songs((ListView) activity.findViewById(R.id.list_video_view));
+		HistoryStore.saveSongToHistory(top.get(3));
+		HistoryStore.saveSongToHistory(top.get(0));
+		HistoryStore.saveSongToHistory(top.get(3));
+		menu(activity, "History");
+		ListView history = list(activity);
+		assertEquals("History", activity.getTitle());
+		assertEquals(Arrays.asList("Clear history", top.get(3).getTitle(), top.get(0).getTitle()), titles(history));
+
+		click(history, 2);
+		assertEquals(top.get(0).id, AppStateManager.playingInfo.currentSongInfo.id);
+		assertEquals(titles(history).subList(1, 3), titles(AppStateManager.playingInfo.playingSongList));
+		assertEquals(top.get(0).id, HistoryStore.getHistory().get(0).id);
+		assertEquals(top.get(3).getTitle(), titles(history).get(1));
+
+		click(history, 0);
+		press("Confirmation", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("No Video"), AppHost.shownTexts(activity.findViewById(R.id.content_frame)));
+		assertEquals(0, HistoryStore.getHistory().size());
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndSupportMailAndAnyItemClosesIt() throws Exception {
+		MainActivity activity = started();
+		activity.onOptionsItemSelected(activity.mMenu.findItem(R.id.menu_item_about));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+		assertEquals(Arrays.asList("Music Tube", "2.04", "Help and support: support@music-tube.example"),
+				AppHost.shownTexts(about.findViewById(R.id.content_frame)));
+		about.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void backCollapsesThePlayerPopsScreensAndAsksToExit() throws Exception {
+		MainActivity activity = started();
+		List<VideoInfo> top = songs((ListView) activity.findViewById(R.id.list_video_view));
+		PlaylistManager.addSongToPlaylist(top.get(0), playlist("Road", StorageMode.Online).id);
+		menu(activity, "Playlists");
+		click(list(activity), 1);
+		assertEquals("Road", activity.getTitle());
+		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+		activity.onBackPressed();
+		assertEquals("Playlists", activity.getTitle());
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+		activity.onBackPressed();
+		press("Exit", DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(shadowOf(activity).isTaskMovedToBack());
+
+		activity.onBackPressed();
+		int[] status = { 0 };
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			press("Exit", DialogInterface.BUTTON_POSITIVE);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(1, status[0]);
+
+		// Last, as the panel's slide is not drawn on (the collapsed player needs a video surface).
+		click(list(activity), 1);
+		click(list(activity), 0);
+		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
+		frames(activity);
+		assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		activity.onBackPressed();
+		assertTrue(activity.isMiniPlayer());
+		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** Started as the README says; the player never gets its media ready (the library does not wait on it). */
+	static MainActivity started() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AppHost.MEDIA_DURATION, -1));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			dialog.cancel();
+		AppHost.step();
+		return activity;
+	}
+
+	static List<VideoInfo> songs(ListView list) {
+		List<VideoInfo> songs = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			songs.add((VideoInfo) list.getAdapter().getItem(i));
+		return songs;
+	}
+
+	/** The newest shown dialog with this title (the house-ad timer may show others meanwhile). */
+	static AlertDialog dialog(String title) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i) instanceof AlertDialog && title.equals(shadowOf((AlertDialog) dialogs.get(i)).getTitle().toString()))
+				return (AlertDialog) dialogs.get(i);
+		throw new AssertionError("no dialog " + title);
+	}
+
+	/** Draws the window a few times with the clock moving on, as a phone's frames do (the panel slides). */
+	static void frames(MainActivity activity) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			AppHost.step();
+			root.draw(canvas);
+		}
+	}
+
+	static void press(String title, int button) {
+		dialog(title).getButton(button).performClick();
+		AppHost.step();
+	}
+
+	/** Clicks the slide menu's entry with this text. */
+	static void menu(MainActivity activity, String entry) {
+		ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
+		View view = find(menu, entry);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		AppHost.settle();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The list of the screen on top. */
+	static ListView list(MainActivity activity) {
+		android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
+		return findList(manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName()).getView());
+	}
+
+	static ListView findList(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static void create(ListView playlists, String name) {
+		click(playlists, 0);
+		AlertDialog dialog = dialog("Create new Playlist");
+		((EditText) dialog.findViewById(R.id.editTextName)).setText(name);
+		((RadioButton) dialog.findViewById(R.id.radio_button_online)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static PlaylistInfo playlist(String name, StorageMode type) {
+		PlaylistInfo playlist = new PlaylistInfo();
+		playlist.id = name;
+		playlist.name = name;
+		playlist.type = type;
+		PlaylistManager.savePlaylistInfo(playlist);
+		return playlist;
+	}
+
+	static List<String> titles(ListView list) {
+		List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(text(list, i));
+		return titles;
+	}
+
+	static List<String> titles(List<VideoInfo> songs) {
+		List<String> titles = new java.util.ArrayList<>();
+		for (VideoInfo song : songs)
+			titles.add(song.getTitle());
+		return titles;
+	}
+
+	/** The first text of the row. */
+	static String text(ListView list, int position) {
+		return AppHost.shownTexts(row(list, position)).get(0);
+	}
+
+	static View row(ListView list, int position) {
+		AppHost.step();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		AppHost.step();
+	}
+
+	/** Opens the row's action menu and picks the item. */
+	static void rowMenu(ListView list, int position, int itemId) {
+		row(list, position).findViewById(R.id.image_view_action).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+		AppHost.step();
+	}
+}
