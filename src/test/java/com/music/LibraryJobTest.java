@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.music.main.AboutActivity;
+import com.music.main.AdsViewBanner;
 import com.music.main.PlaylistSelectionActivity;
 import com.musicforyoutube.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -24,14 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -194,6 +199,37 @@ public class LibraryJobTest {
 		assertTrue(activity.isMiniPlayer());
 		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void adsAreMadeAndLoadedThroughTheStandInsAndNeverHoldPlayBack() throws Exception {
+		String config = new String(Files.readAllBytes(Paths.get("src/main/assets/app1x.xml")), "UTF-8");
+		Files.write(Paths.get(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath(), "app1x.xml"),
+				config.replace("WhenRunning value=\"startapp\"", "WhenRunning value=\"fan\"").getBytes("UTF-8"));
+		MainActivity activity = AppHost.launch().get();
+		ViewGroup content = (ViewGroup) activity.findViewById(R.id.layout_main_content);
+		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof com.facebook.ads.AdView);
+		AppHost.step();
+		assertTrue(logged("Load FAN failed") && logged("loadFANInterstitialAd onError"));
+
+		// The served app1x.xml names StartApp and a new StartApp id: its banner comes under the content.
+		AppHost.settle();
+		AdsViewBanner banner = (AdsViewBanner) content.getChildAt(content.getChildCount() - 1);
+		assertTrue(banner.getChildAt(0) instanceof com.startapp.android.publish.banner.Banner);
+		assertTrue(logged("Load Startapp failed"));
+
+		AppStateManager.getVersionInfo().ShowAdsInRunningTime = 0;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AppHost.MEDIA_DURATION, -1));
+		ListView top = (ListView) activity.findViewById(R.id.list_video_view);
+		click(top, 2);
+		assertEquals(songs(top).get(2).id, HistoryStore.getHistory().get(0).id);
+	}
+
+	static boolean logged(String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Error"))
+			if (item.msg.equals(message))
+				return true;
+		return false;
 	}
 
 	/** Started as the README says; the player never gets its media ready (the library does not wait on it). */
