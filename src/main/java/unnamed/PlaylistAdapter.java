@@ -128,7 +128,7 @@ public class PlaylistAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		PlaylistInfo playlist = position == 0 ? null : mPlaylists.elementAt(position);
+		PlaylistInfo playlist = position == 0 ? null : mPlaylists.elementAt(position - 1);
 		return playlist;
 	}
 
