@@ -188,7 +188,7 @@ public class LibraryJobTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, status[0]);
 
-		// Last, as the panel's slide is not drawn on (the collapsed player needs a video surface).
+		// Last: the collapse is not drawn to its end (the mini player needs a video surface this host lacks).
 		click(list(activity), 1);
 		click(list(activity), 0);
 		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
