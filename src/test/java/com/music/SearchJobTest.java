@@ -1,0 +1,185 @@
+package com.music;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.musicforyoutube.R;
+
+import unnamed.AppStateManager;
+import unnamed.SongListFragment2;
+import unnamed.VideoInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = stubs.ShadowWebViewEngine.class)
+public class SearchJobTest {
+
+	@Test
+	public void searchSuggestsPagesOpensPlaylistsAndChannelsAndPlays() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		activity.onOptionsItemSelected(activity.mMenu.findItem(R.id.menu_search));
+		AppHost.settle();
+		assertEquals("Search", activity.getTitle().toString());
+		SearchView searchView = (SearchView) activity.mMenu.findItem(R.id.menu_search).getActionView();
+
+		// Ten suggestions hold "official" (their texts end with ')' like the JSONP reply): five are shown.
+		searchView.setQuery("official", false);
+		AppHost.settle();
+		assertEquals(Arrays.asList("DJ Kilowatt - Voltage (Official Video)", "The Night Owls - Broken Radio (Official Video)",
+				"Aurora Lane - Golden Hour (Official Video)", "Maria Solis - Luna Llena (Official Video)",
+				"DJ Kilowatt - Circuit Breaker (Official Video)"), suggestions(searchView));
+		suggestionBox(searchView).getOnItemClickListener().onItemClick(null, null, 1, 1);
+		AppHost.settle();
+		assertEquals("Search for 'The Night Owls - Broken Radio (Official Video)'", activity.getTitle().toString());
+		ListView videos = list(activity.mSearchTracksTabView);
+		assertEquals(Arrays.asList("The Night Owls - Broken Radio (Official Video)"), titles(videos));
+
+		searchView.setQuery("", true);
+		AppHost.settle();
+		assertEquals("Search for 'The Night Owls - Broken Radio (Official Video)'", activity.getTitle().toString());
+		assertEquals(1, titles(videos).size());
+
+		// "mix": no video, two playlists; the party mix (30 videos) pages by 20.
+		searchView.setQuery("mix", true);
+		AppHost.settle();
+		assertEquals(Arrays.asList("No Video found"), AppHost.shownTexts(activity.mSearchTracksTabView));
+		clickText(activity.findViewById(R.id.indicator), "Playlists");
+		AppHost.settle();
+		ListView playlists = list(activity.mSearchYoutubePlaylistsTabView);
+		assertEquals(Arrays.asList("Electronic Night Mix", "8 videos", "Party Mix All Genres", "30 videos"), AppHost.shownTexts(playlists));
+		playlists.performItemClick(null, 1, 1);
+		AppHost.settle();
+		assertEquals("Party Mix All Genres", activity.getTitle().toString());
+		ListView songs = list(songList(activity).getView());
+		assertEquals(21, titles(songs).size());
+		assertEquals("Aurora Lane - Summer Lights", titles(songs).get(0));
+		assertNull(titles(songs).get(20));
+		scrollToEnd(songs);
+		AppHost.settle();
+		assertEquals(30, titles(songs).size());
+		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", titles(songs).get(29));
+		activity.onBackPressed();
+		AppHost.settle();
+
+		clickText(activity.findViewById(R.id.indicator), "Channels");
+		AppHost.settle();
+		assertEquals(Arrays.asList("No Channel found"), AppHost.shownTexts(activity.mSearchChannelTabView));
+		searchView.setQuery("kilowatt", true);
+		AppHost.settle();
+		ListView channels = list(activity.mSearchChannelTabView);
+		assertEquals("Kilowatt Beats", AppHost.shownTexts(channels).get(0));
+		channels.performItemClick(null, 0, 0);
+		AppHost.settle();
+		assertEquals("Kilowatt Beats", activity.getTitle().toString());
+		assertEquals(Arrays.asList("DJ Kilowatt - Voltage (Official Video)", "DJ Kilowatt - Neon Drive", "DJ Kilowatt - Pulse",
+				"DJ Kilowatt - Circuit Breaker (Official Video)", "DJ Kilowatt - Deep Current", "DJ Kilowatt - Night Grid",
+				"DJ Kilowatt - Overload (Official Video)", "DJ Kilowatt - Electric Dreams (Official Video)"), titles(list(songList(activity).getView())));
+		activity.onBackPressed();
+		AppHost.settle();
+		clickText(activity.findViewById(R.id.indicator), "Playlists");
+		AppHost.settle();
+		assertEquals(Arrays.asList("No Playlist found"), AppHost.shownTexts(activity.mSearchYoutubePlaylistsTabView));
+
+		// "album" is in every video's description: 20 with their details, the load-more row, then 10 more.
+		clickText(activity.findViewById(R.id.indicator), "Videos");
+		AppHost.settle();
+		searchView.setQuery("album", true);
+		AppHost.settle();
+		assertEquals(21, titles(videos).size());
+		assertEquals("Maria Solis - Tu Sonrisa", titles(videos).get(19));
+		assertTrue(AppHost.shownTexts(videos.getAdapter().getView(19, null, videos)).contains("Maria Solis VEVO"));
+		assertNull(titles(videos).get(20));
+		scrollToEnd(videos);
+		AppHost.settle();
+		assertEquals(30, titles(videos).size());
+		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", titles(videos).get(29));
+
+		// A tap plays the video with the shown list as the queue, the load-more row left out.
+		searchView.setQuery("album", true);
+		AppHost.settle();
+		videos.performItemClick(null, 2, 2);
+		assertSame(videos.getAdapter().getItem(2), AppStateManager.playingInfo.currentSongInfo);
+		assertEquals(titles(videos).subList(0, 20), titles(AppStateManager.playingInfo.playingSongList));
+	}
+
+	static SongListFragment2 songList(MainActivity activity) {
+		return (SongListFragment2) activity.getSupportFragmentManager().findFragmentByTag(SongListFragment2.class.getName());
+	}
+
+	static AutoCompleteTextView suggestionBox(SearchView searchView) {
+		return (AutoCompleteTextView) searchView.findViewById(searchView.getResources().getIdentifier("android:id/search_src_text", null, null));
+	}
+
+	static List<String> suggestions(SearchView searchView) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < searchView.getSuggestionsAdapter().getCount(); i++)
+			texts.addAll(AppHost.shownTexts(searchView.getSuggestionsAdapter().getView(i, null, searchView)));
+		return texts;
+	}
+
+	/** Jumps to the last row and drags the list a little up, as a finger would, then lets go. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		AppHost.step();
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 100, 0));
+	}
+
+	static List<String> titles(List<VideoInfo> songs) {
+		List<String> titles = new ArrayList<>();
+		for (VideoInfo song : songs)
+			titles.add(song == null ? null : song.getTitle());
+		return titles;
+	}
+
+	static List<String> titles(ListView list) {
+		List<VideoInfo> songs = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			songs.add((VideoInfo) list.getAdapter().getItem(i));
+		return titles(songs);
+	}
+
+	/** The list with an adapter in the view (container_view also holds an unused one). */
+	static ListView list(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = list(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static void clickText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text))
+			view.performClick();
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				clickText(((ViewGroup) view).getChildAt(i), text);
+	}
+}
