@@ -66,6 +66,9 @@ public class SearchJobTest {
 		AppHost.settle();
 		ListView playlists = list(activity.mSearchYoutubePlaylistsTabView);
 		assertEquals(Arrays.asList("Electronic Night Mix", "8 videos", "Party Mix All Genres", "30 videos"), AppHost.shownTexts(playlists));
+		scrollToEnd(playlists);
+		AppHost.settle();
+		assertEquals(2, playlists.getAdapter().getCount());
 		playlists.performItemClick(null, 1, 1);
 		AppHost.settle();
 		assertEquals("Party Mix All Genres", activity.getTitle().toString());
@@ -87,6 +90,9 @@ public class SearchJobTest {
 		AppHost.settle();
 		ListView channels = list(activity.mSearchChannelTabView);
 		assertEquals("Kilowatt Beats", AppHost.shownTexts(channels).get(0));
+		scrollToEnd(channels);
+		AppHost.settle();
+		assertEquals(1, channels.getAdapter().getCount());
 		channels.performItemClick(null, 0, 0);
 		AppHost.settle();
 		assertEquals("Kilowatt Beats", activity.getTitle().toString());

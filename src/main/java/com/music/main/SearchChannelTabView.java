@@ -294,9 +294,9 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Asks for the next page when scrolling stops on the adapter's last row and the list is
-        // not empty.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && _listView.getLastVisiblePosition() == _listView.getAdapter().getCount() - 1 && _channelList.size() > 0) {
+        // Asks for the next page when scrolling stops on the adapter's last row and the list ends
+        // with the marker.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && _listView.getLastVisiblePosition() == _listView.getAdapter().getCount() - 1 && _channelList.size() > 0 && _channelList.elementAt(_channelList.size() - 1) == null) {
             searchMore();
         }
     }

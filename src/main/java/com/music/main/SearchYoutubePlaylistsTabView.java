@@ -161,12 +161,12 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads the next page once scrolling stops with the last row visible. The size check skips
-		// this before any results exist.
+		// Loads the next page once scrolling stops with the last row visible. The size and marker
+		// checks skip this before any results exist and after the last page.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& _listView.getLastVisiblePosition() == _listView.getAdapter()
 						.getCount() - 1) {
-			if (_playlists.size() > 0)
+			if (_playlists.size() > 0 && _playlists.elementAt(_playlists.size() - 1) == null)
 				searchMore();
 		}
 
