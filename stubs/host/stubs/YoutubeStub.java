@@ -1,7 +1,8 @@
 // Stand-in for YouTube, answered from stubs/catalog.json: the Data API v3 and the search
 // suggestions (youtube-api.example), the watch page with its stream list, the age sign-in and
 // the media files (youtube-web.example). Searches match the query against titles and
-// descriptions; lists are paged by maxResults with pageToken / nextPageToken.
+// descriptions; lists are paged by maxResults with pageToken / nextPageToken. A playlist may still
+// name a video the catalog no longer has: it is listed as "Deleted video" and has no details.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -146,7 +147,7 @@ class YoutubeStub {
 					list.add(v);
 		} else if (playlists.containsKey(id)) {
 			for (JsonElement e : playlists.get(id).getAsJsonArray("videos"))
-				list.add(videos.get(e.getAsString()));
+				list.add(videos.containsKey(e.getAsString()) ? videos.get(e.getAsString()) : deleted(e.getAsString(), playlists.get(id)));
 		} else {
 			return null;
 		}
@@ -158,6 +159,16 @@ class YoutubeStub {
 			item.add("contentDetails", details);
 			return item;
 		});
+	}
+
+	/** A playlist's entry for a video that is gone. */
+	static JsonObject deleted(String videoId, JsonObject playlist) {
+		JsonObject v = new JsonObject();
+		v.addProperty("id", videoId);
+		v.addProperty("title", "Deleted video");
+		v.addProperty("description", "This video is unavailable.");
+		v.addProperty("channel", str(playlist, "channel"));
+		return v;
 	}
 
 	JsonObject video(JsonObject v) {

@@ -21,7 +21,7 @@ public class VideoInfo implements Serializable {
 	public int totalView;
 	public int numLikes;
 	public int numDislikes;
-	public boolean isDeleted;
+	public boolean isDeleted = true;
 	public boolean isOffline;
 	public boolean isLyricsSong;
 	public String urlDownload;

@@ -58,14 +58,14 @@ public class SearchJobTest {
 		assertEquals("Search for 'The Night Owls - Broken Radio (Official Video)'", activity.getTitle().toString());
 		assertEquals(1, titles(videos).size());
 
-		// "mix": no video, two playlists; the party mix (30 videos) pages by 20.
+		// "mix": no video, two playlists; the party mix (31 entries) pages by 20.
 		searchView.setQuery("mix", true);
 		AppHost.settle();
 		assertEquals(Arrays.asList("No Video found"), AppHost.shownTexts(activity.mSearchTracksTabView));
 		clickText(activity.findViewById(R.id.indicator), "Playlists");
 		AppHost.settle();
 		ListView playlists = list(activity.mSearchYoutubePlaylistsTabView);
-		assertEquals(Arrays.asList("Electronic Night Mix", "8 videos", "Party Mix All Genres", "30 videos"), AppHost.shownTexts(playlists));
+		assertEquals(Arrays.asList("Electronic Night Mix", "8 videos", "Party Mix All Genres", "31 videos"), AppHost.shownTexts(playlists));
 		scrollToEnd(playlists);
 		AppHost.settle();
 		assertEquals(2, playlists.getAdapter().getCount());
@@ -73,9 +73,10 @@ public class SearchJobTest {
 		AppHost.settle();
 		assertEquals("Party Mix All Genres", activity.getTitle().toString());
 		ListView songs = list(songList(activity).getView());
-		assertEquals(21, titles(songs).size());
-		assertEquals("Aurora Lane - Summer Lights", titles(songs).get(0));
-		assertNull(titles(songs).get(20));
+		// The deleted video among the first 20 has no details and is left out.
+		assertEquals(20, titles(songs).size());
+		assertEquals("DJ Kilowatt - Pulse", titles(songs).get(10));
+		assertNull(titles(songs).get(19));
 		scrollToEnd(songs);
 		AppHost.settle();
 		assertEquals(30, titles(songs).size());
