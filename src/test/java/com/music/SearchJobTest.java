@@ -41,7 +41,11 @@ public class SearchJobTest {
 		assertEquals("Search", activity.getTitle().toString());
 		SearchView searchView = (SearchView) activity.mMenu.findItem(R.id.menu_search).getActionView();
 
-		// Ten suggestions hold "official" (their texts end with ')' like the JSONP reply): five are shown.
+		// One suggestion holds "summer"; ten hold "official" (their texts end with ')' like the JSONP
+		// reply): five are shown.
+		searchView.setQuery("summer", false);
+		AppHost.settle();
+		assertEquals(Arrays.asList("Aurora Lane - Summer Lights"), suggestions(searchView));
 		searchView.setQuery("official", false);
 		AppHost.settle();
 		assertEquals(Arrays.asList("DJ Kilowatt - Voltage (Official Video)", "The Night Owls - Broken Radio (Official Video)",
