@@ -1,0 +1,174 @@
+package com.music;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.musicforyoutube.R;
+
+import unnamed.AppConstants;
+import unnamed.ArtistInfo;
+import unnamed.ArtistListFragment;
+import unnamed.ArtistSongsFragment;
+import unnamed.SettingManager;
+import unnamed.FileUtils;
+import unnamed.VersionUpdater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = stubs.ShadowWebViewEngine.class)
+public class BrowseJobTest {
+
+	@Test
+	public void startUpSavesTheNewerConfigAndShowsTheUpdateDialogAndAHouseAd() throws Exception {
+		MainActivity activity = AppHost.launch().get();
+		String folder = AppConstants.FOLDER_APP;
+		// Saved under Caches first, then app1x.xml takes the new versions once config and parse code are in.
+		assertTrue(AppHost.waitFor(() -> "2".equals(VersionUpdater.getVersionByContent(FileUtils.readFileAsString(folder, "app1x.xml"))), 15000));
+		assertEquals(served("media-host.example/xml/music/config.xml"), FileUtils.readFileAsString(folder, "config.xml"));
+		assertEquals(served("media-host.example/xml/common/parse_code.txt"), FileUtils.readFileAsString(folder, "parse_code.txt"));
+		assertTrue(AppHost.waitFor(() -> dialog(activity, "Radio Box") != null, 5000));
+		assertEquals(served("media-host.example/xml/music/houseAdsSettings.xml"), FileUtils.readFileAsString(folder, "houseAdsSettings.xml"));
+
+		AlertDialog update = dialog(activity, "New version");
+		assertNotNull(update);
+		assertEquals("Music Tube 2.05 is available. Update now?", shadowOf(update).getMessage().toString());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.step();
+		assertEquals("market://details?id=com.musicforyoutube", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aGenreOpensItsDownloadedSongsReadsThemSavedLaterAndASongPlaysOnTap() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		clickMenu(activity, "Pop");
+		assertTrue(AppHost.waitFor(() -> StartJobTest.titles(songs(activity)).size() > 0, 10000));
+		assertEquals("Pop", activity.getTitle());
+		List<String> pop = StartJobTest.titles(songs(activity));
+		assertEquals(Arrays.asList("Blue Sky Morning", "Sweet Echo", "City Rain", "Run Away"), pop);
+		assertTrue(FileUtils.isFileExist(AppConstants.FOLDER_APP, "GenreData/us/Pop.xml"));
+
+		// Opened again, with the stand-in holding its answers: the list can only come from the saved file.
+		clickMenu(activity, "Rock");
+		AppHost.waitFor(() -> "Rock".equals(activity.getTitle()), 5000);
+		System.setProperty("stub.hold", "true");
+		try {
+			clickMenu(activity, "Pop");
+			AppHost.step();
+			assertEquals(pop, StartJobTest.titles(songs(activity)));
+		} finally {
+			System.clearProperty("stub.hold");
+		}
+
+		ListView list = songs(activity);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals(pop.get(1), ((TextView) activity.findViewById(R.id.controller_title)).getText().toString());
+	}
+
+	@Test
+	public void artistsListTheNewerArtistsAndAnArtistOpensItsSongs() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		clickMenu(activity, "Artists");
+		ListView artists = (ListView) fragmentView(activity, ArtistListFragment.class);
+		assertEquals("Artists", activity.getTitle());
+		// The bundled list has three; the stand-in's newer one adds Maria Solis.
+		assertTrue(AppHost.waitFor(() -> artists.getAdapter().getCount() == 4, 10000));
+		assertEquals("Maria Solis", ((ArtistInfo) artists.getAdapter().getItem(2)).name);
+
+		artists.performItemClick(artists.getAdapter().getView(2, null, artists), 2, 2);
+		AppHost.step();
+		ListView list = (ListView) fragmentView(activity, ArtistSongsFragment.class).findViewById(R.id.list_video_view);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 5, 10000));
+		assertEquals("Maria Solis", activity.getTitle());
+		assertEquals("Tu Sonrisa", StartJobTest.titles(list).get(0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("Tu Sonrisa", ((TextView) activity.findViewById(R.id.controller_title)).getText().toString());
+	}
+
+	@Test
+	public void choosingANationSavesItAndReloadsTheTopListAndGenres() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		activity.onOptionsItemSelected(activity.mMenu.findItem(R.id.menu_item_choose_nation));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Select a Nation", shadowOf(dialog).getTitle().toString());
+		assertEquals("[United States, United Kingdom, Canada]", Arrays.asList(shadowOf(dialog).getItems()).toString());
+		assertEquals(0, dialog.getListView().getCheckedItemPosition());
+
+		shadowOf(dialog).clickOnItem(1);
+		AppHost.step();
+		assertFalse(dialog.isShowing());
+		assertEquals("gb", SettingManager.getSettingInfo("nation_setting").value);
+		assertTrue(AppHost.waitFor(() -> StartJobTest.titles(songs(activity)).get(0).equals("Broken Radio"), 10000));
+		AppHost.settle();
+		List<String> menu = StartJobTest.menu(activity);
+		assertEquals(Arrays.asList("TOP - UNITED KINGDOM", "Pop", "Rock", "Electronic"), menu.subList(6, menu.size()));
+	}
+
+	static View fragmentView(MainActivity activity, Class<?> type) {
+		return activity.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+	}
+
+	static ListView songs(MainActivity activity) {
+		return (ListView) activity.findViewById(R.id.list_video_view);
+	}
+
+	/** Opens the slide menu and clicks its entry that shows the text. */
+	static void clickMenu(MainActivity activity, String text) {
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		AppHost.step();
+		View row = find(activity.findViewById(R.id.left_drawer), text);
+		while (!row.hasOnClickListeners())
+			row = (View) row.getParent();
+		row.performClick();
+		AppHost.step();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static AlertDialog dialog(MainActivity activity, String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(shadowOf((AlertDialog) dialog).getTitle().toString()))
+				return (AlertDialog) dialog;
+		return null;
+	}
+
+	static String served(String path) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/www", path)), "UTF-8");
+	}
+}
