@@ -91,7 +91,12 @@ public class StubServer {
 				Thread.sleep(20);
 			String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "").toLowerCase();
 			String path = ex.getRequestURI().getPath();
-			if (host.equals("i.ytimg.com")) {
+			// A test can make the next N requests of a path fail with 404 (system property stub.fail.<path> = N).
+			int fail = Integer.getInteger("stub.fail." + path, 0);
+			if (fail > 0) {
+				System.setProperty("stub.fail." + path, "" + (fail - 1));
+				send(ex, 404, "text/plain", "Failed on purpose".getBytes());
+			} else if (host.equals("i.ytimg.com")) {
 				send(ex, 200, "image/png", thumbnail(path));
 			} else if (host.equals("youtube-api.example") || host.equals("youtube-web.example")) {
 				youtube.handle(ex, host, path, query(ex.getRequestURI().getRawQuery()));

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,7 +63,7 @@ public class BrowseJobTest {
 
 	@Test
 	public void aGenreOpensItsDownloadedSongsReadsThemSavedLaterAndASongPlaysOnTap() throws Exception {
-		MainActivity activity = AppHost.start().get();
+		MainActivity activity = started();
 		clickMenu(activity, "Pop");
 		assertTrue(AppHost.waitFor(() -> StartJobTest.titles(songs(activity)).size() > 0, 10000));
 		assertEquals("Pop", activity.getTitle());
@@ -93,7 +90,7 @@ public class BrowseJobTest {
 
 	@Test
 	public void artistsListTheNewerArtistsAndAnArtistOpensItsSongs() throws Exception {
-		MainActivity activity = AppHost.start().get();
+		MainActivity activity = started();
 		clickMenu(activity, "Artists");
 		ListView artists = (ListView) fragmentView(activity, ArtistListFragment.class);
 		assertEquals("Artists", activity.getTitle());
@@ -113,7 +110,7 @@ public class BrowseJobTest {
 
 	@Test
 	public void choosingANationSavesItAndReloadsTheTopListAndGenres() throws Exception {
-		MainActivity activity = AppHost.start().get();
+		MainActivity activity = started();
 		activity.onOptionsItemSelected(activity.mMenu.findItem(R.id.menu_item_choose_nation));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Select a Nation", shadowOf(dialog).getTitle().toString());
@@ -128,6 +125,14 @@ public class BrowseJobTest {
 		AppHost.settle();
 		List<String> menu = StartJobTest.menu(activity);
 		assertEquals(Arrays.asList("TOP - UNITED KINGDOM", "Pop", "Rock", "Electronic"), menu.subList(6, menu.size()));
+	}
+
+	/** Starts the app and waits for the start-up check to have taken the stand-in's newer data. */
+	public static MainActivity started() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		AppHost.waitFor(() -> StartJobTest.titles(songs(activity)).get(0).equals("Slow Motion"), 15000);
+		AppHost.settle();
+		return activity;
 	}
 
 	static View fragmentView(MainActivity activity, Class<?> type) {
