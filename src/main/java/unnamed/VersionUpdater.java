@@ -97,7 +97,15 @@ public class VersionUpdater
 				MainActivity.getInstance().updatePlayerLayout();
 				if (_isHaveNewMusicData)
 				{
-					MainActivity.getInstance().updateNewGenreData(false);
+					// This runs on a download thread, and the refresh touches views.
+					MainActivity.getInstance().runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							MainActivity.getInstance().updateNewGenreData(false);
+						}
+					});
 				}
 			}
 		}

@@ -48,6 +48,8 @@ public class BrowseJobTest {
 		String folder = AppConstants.FOLDER_APP;
 		// Saved under Caches first, then app1x.xml takes the new versions once config and parse code are in.
 		assertTrue(AppHost.waitFor(() -> "2".equals(VersionUpdater.getVersionByContent(FileUtils.readFileAsString(folder, "app1x.xml"))), 15000));
+		// The refreshed TOP list reaches the screen (StartJobTest checks its data).
+		assertTrue(AppHost.waitFor(() -> AppHost.shownTexts(songs(activity)).contains("Slow Motion"), 10000));
 		assertEquals(served("media-host.example/xml/music/config.xml"), FileUtils.readFileAsString(folder, "config.xml"));
 		assertEquals(served("media-host.example/xml/common/parse_code.txt"), FileUtils.readFileAsString(folder, "parse_code.txt"));
 		assertTrue(AppHost.waitFor(() -> dialog(activity, "Radio Box") != null, 5000));

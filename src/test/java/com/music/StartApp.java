@@ -25,6 +25,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = AppHost.start().get();
+		// The start-up check is handled once the fetched app1x.xml has been taken into the app folder.
+		AppHost.waitFor(() -> new File(unnamed.AppConstants.FOLDER_APP, "app1x.xml").exists(), 15000);
+		AppHost.settle();
 		System.out.println("== Title: " + activity.getTitle());
 		System.out.println("== Screen texts:");
 		for (String text : AppHost.shownTexts(activity.getWindow().getDecorView()))
