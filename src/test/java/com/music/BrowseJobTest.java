@@ -52,10 +52,10 @@ public class BrowseJobTest {
 		assertTrue(AppHost.waitFor(() -> AppHost.shownTexts(songs(activity)).contains("Slow Motion"), 10000));
 		assertEquals(served("media-host.example/xml/music/config.xml"), FileUtils.readFileAsString(folder, "config.xml"));
 		assertEquals(served("media-host.example/xml/common/parse_code.txt"), FileUtils.readFileAsString(folder, "parse_code.txt"));
-		assertTrue(AppHost.waitFor(() -> dialog(activity, "Radio Box") != null, 5000));
+		assertTrue(AppHost.waitFor(() -> dialog("Radio Box") != null, 5000));
 		assertEquals(served("media-host.example/xml/music/houseAdsSettings.xml"), FileUtils.readFileAsString(folder, "houseAdsSettings.xml"));
 
-		AlertDialog update = dialog(activity, "New version");
+		AlertDialog update = dialog("New version");
 		assertNotNull(update);
 		assertEquals("Music Tube 2.05 is available. Update now?", shadowOf(update).getMessage().toString());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,7 +168,7 @@ public class BrowseJobTest {
 		return null;
 	}
 
-	static AlertDialog dialog(MainActivity activity, String title) {
+	static AlertDialog dialog(String title) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(shadowOf((AlertDialog) dialog).getTitle().toString()))
 				return (AlertDialog) dialog;
