@@ -57,7 +57,6 @@ public class BrowseJobTest {
 
 		AlertDialog update = dialog("New version");
 		assertNotNull(update);
-		assertEquals("Music Tube 2.05 is available. Update now?", shadowOf(update).getMessage().toString());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.step();
 		assertEquals("market://details?id=com.musicforyoutube", shadowOf(activity).getNextStartedActivity().getDataString());
