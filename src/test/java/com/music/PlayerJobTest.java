@@ -1,0 +1,187 @@
+package com.music;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.music.main.PlayerYoutubeView;
+import com.musicforyoutube.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import unnamed.HistoryStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { stubs.ShadowWebViewEngine.class, stubs.ShadowVideoSurface.class })
+public class PlayerJobTest {
+	static final String MEDIA = "http://youtube-web.example/media/";
+
+	/** Starts the app, waits for the served TOP list and taps its row (1: "Summer Lights"). */
+	static PlayerYoutubeView playTopRow(MainActivity activity, int row) {
+		ListView list = (ListView) activity.findViewById(R.id.list_video_view);
+		AppHost.waitFor(() -> StartJobTest.titles(list).get(0).equals("Slow Motion"), 15000);
+		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+		PlayerYoutubeView player = (PlayerYoutubeView) ((ViewGroup) activity.findViewById(R.id.layout_video)).getChildAt(0);
+		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
+		frames(activity);
+		return player;
+	}
+
+	@Test
+	public void tapOnTopRowPlaysThenNextThenCollapseAndClose() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		PlayerYoutubeView player = playTopRow(activity, 1);
+		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
+		assertEquals(PanelState.EXPANDED, panel.getPanelState());
+		assertEquals(MEDIA + "mtv00000001_360.mp4", player.mMediaUrl);
+		assertEquals("Summer Lights", text(activity, R.id.controller_title));
+		assertEquals("Summer Lights", text(activity, R.id.miniplayer_title));
+		assertEquals("Summer Lights", HistoryStore.getHistory().get(0).getTitle());
+
+		// The end of the video plays the next row.
+		player.seekTo(AppHost.MEDIA_DURATION - 300);
+		AppHost.waitFor(() -> "Highway Fire".equals(text(activity, R.id.controller_title)) && player.isPlaying(), 15000);
+		assertEquals(MEDIA + "mtv00000002_360.mp4", player.mMediaUrl);
+		assertEquals("Highway Fire", HistoryStore.getHistory().get(0).getTitle());
+
+		click(activity, R.id.controller_collapse);
+		frames(activity);
+		assertEquals(PanelState.COLLAPSED, panel.getPanelState());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_miniplayer).getVisibility());
+		assertSame(activity.findViewById(R.id.layout_video_content), player.getParent());
+		panel.setPanelState(PanelState.EXPANDED);
+		frames(activity);
+		click(activity, R.id.controller_close);
+		frames(activity);
+		assertEquals(PanelState.HIDDEN, panel.getPanelState());
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void controllerControls() throws Exception {
+		ActivityController<MainActivity> controller = AppHost.start();
+		MainActivity activity = controller.get();
+		PlayerYoutubeView player = playTopRow(activity, 1);
+		assertEquals(View.GONE, activity.findViewById(R.id.controller_root).getVisibility());
+		player.getVideoSurface().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.controller_root).getVisibility());
+		AppHost.step();
+		assertEquals("3:20", text(activity, R.id.controller_duration));
+
+		// Play/pause, in step with the mini player's.
+		click(activity, R.id.controller_play_pause);
+		assertFalse(player.isPlaying());
+		assertEquals("Play", text(activity, R.id.controller_play_pause));
+		click(activity, R.id.miniplayer_play_pause);
+		assertTrue(player.isPlaying());
+		assertEquals("Pause", text(activity, R.id.controller_play_pause));
+		assertEquals("Pause", text(activity, R.id.miniplayer_play_pause));
+
+		// Seeks: -15 s stops at 0, the seek bar moves by its steps, +15 s stops 1 s before the end.
+		click(activity, R.id.controller_rewind);
+		assertEquals(0, player.getCurrentPosition());
+		click(activity, R.id.controller_forward);
+		assertEquals(15000, player.getCurrentPosition());
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.controller_seek_bar);
+		seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AppHost.MEDIA_DURATION / 1000 * seekBar.getProgress(), player.getCurrentPosition(), 500);
+		player.seekTo(190000);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(activity, R.id.controller_forward);
+		assertEquals(AppHost.MEDIA_DURATION - 1000, player.getCurrentPosition());
+
+		// Quality: 720 exists, so the button shows; the switch keeps the position.
+		player.seekTo(30000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.controller_quality).getVisibility());
+		assertEquals("360", text(activity, R.id.controller_quality));
+		click(activity, R.id.controller_quality);
+		assertTrue(AppHost.waitFor(player::isPlaying, 5000));
+		assertEquals(MEDIA + "mtv00000001_720.mp4", player.mMediaUrl);
+		assertEquals(31000, player.getCurrentPosition(), 1000);
+		assertEquals("720", text(activity, R.id.controller_quality));
+
+		// Next and previous.
+		click(activity, R.id.controller_next);
+		assertTrue(AppHost.waitFor(() -> player.isPlaying() && player.mMediaUrl != null, 15000));
+		assertEquals(MEDIA + "mtv00000002_720.mp4", player.mMediaUrl);
+		assertEquals("Highway Fire", text(activity, R.id.controller_title));
+		click(activity, R.id.controller_previous);
+		assertTrue(AppHost.waitFor(() -> player.isPlaying() && player.mMediaUrl != null, 15000));
+		assertEquals("Summer Lights", text(activity, R.id.miniplayer_title));
+
+		// Repeat and shuffle.
+		player.getVideoSurface().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals("Repeat all", text(activity, R.id.controller_repeat));
+		click(activity, R.id.controller_repeat);
+		assertEquals("Repeat one", text(activity, R.id.controller_repeat));
+		click(activity, R.id.controller_shuffle);
+		assertEquals("Shuffle on", text(activity, R.id.controller_shuffle));
+
+		// Rotation lock; turning the phone gives the full-screen player and back.
+		click(activity, R.id.controller_rotation);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals("Unlock", text(activity, R.id.controller_rotation));
+		click(activity, R.id.controller_rotation);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertTrue(player.isFullScreen());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		assertFalse(player.isFullScreen());
+
+		// Add to playlist, and the playing queue.
+		click(activity, R.id.controller_add);
+		assertEquals("com.music.main.PlaylistSelectionActivity",
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		click(activity, R.id.miniplayer_queue);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ListView queue = (ListView) activity.mPlayingSongListView.getChildAt(0);
+		assertEquals(12, queue.getAdapter().getCount());
+		queue.performItemClick(null, 2, queue.getAdapter().getItemId(2));
+		assertEquals("Highway Fire", unnamed.AppStateManager.playingInfo.currentSongInfo.getTitle());
+	}
+
+	/** Draws the window a few times with the clock moving on, as a phone's frames do (panel slides). */
+	static void frames(MainActivity activity) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			AppHost.step();
+			root.draw(canvas);
+		}
+	}
+
+	static String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void click(MainActivity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
