@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +24,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
 import com.music.main.PlayerYoutubeView;
 import com.musicforyoutube.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import unnamed.HistoryStore;
+import unnamed.VideoInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,6 +172,72 @@ public class PlayerJobTest {
 		assertEquals(12, queue.getAdapter().getCount());
 		queue.performItemClick(null, 2, queue.getAdapter().getItemId(2));
 		assertEquals("Highway Fire", unnamed.AppStateManager.playingInfo.currentSongInfo.getTitle());
+	}
+
+	@Test
+	public void playerTabsInfoSuggestionsAuthor() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		PlayerYoutubeView player = playTopRow(activity, 1);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+
+		// Info: the details, the description toggle, the comments (20 a page, then the last 5).
+		ListView info = listIn(pager, 0);
+		assertTrue(AppHost.waitFor(() -> info.getAdapter().getCount() == 23, 10000));
+		View details = info.getChildAt(0);
+		assertEquals(Arrays.asList("Aurora Lane - Summer Lights", "Aurora Lane Music", "8,219", "994,451 views", "Download"),
+				AppHost.shownTexts(details));
+		assertTrue(AppHost.shownTexts(info).containsAll(Arrays.asList("Comments", "Ben", "On repeat all day.")));
+		details.findViewById(R.id.layout_action).performClick();
+		AppHost.step();
+		assertEquals(View.VISIBLE, info.getChildAt(0).findViewById(R.id.layout_description).getVisibility());
+		info.setSelection(info.getAdapter().getCount() - 1);
+		AppHost.step();
+		drag(info);
+		assertTrue(AppHost.waitFor(() -> info.getAdapter().getCount() == 27, 10000));
+
+		// Suggestions and Author load when their tab is first shown; a tap plays the row.
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
+		ListView related = listIn(pager, 1);
+		assertEquals(0, related.getAdapter().getCount());
+		tabs.getChildAt(1).performClick();
+		assertTrue(AppHost.waitFor(() -> related.getAdapter().getCount() > 0, 10000));
+		assertEquals(Arrays.asList("Aurora Lane - Paper Hearts", "Aurora Lane - Golden Hour (Official Video)"), titles(related).subList(0, 2));
+		ListView author = listIn(pager, 2);
+		assertEquals(0, author.getAdapter().getCount());
+		tabs.getChildAt(2).performClick();
+		assertTrue(AppHost.waitFor(() -> author.getAdapter().getCount() > 0, 10000));
+		assertEquals(8, author.getAdapter().getCount());
+		assertEquals("Aurora Lane - Blue Sky Morning", titles(author).get(7));
+		author.performItemClick(null, 1, author.getAdapter().getItemId(1));
+		assertTrue(AppHost.waitFor(() -> player.isPlaying() && player.mMediaUrl != null, 15000));
+		assertEquals(MEDIA + "mtv00000005_360.mp4", player.mMediaUrl);
+		assertEquals("Aurora Lane - Paper Hearts", text(activity, R.id.controller_title));
+	}
+
+	/** A short slow drag up on the list: it scrolls by touch and comes to rest. */
+	static void drag(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 100, 0));
+		AppHost.step();
+	}
+
+	static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(list.getAdapter().getItem(i) == null ? null : ((VideoInfo) list.getAdapter().getItem(i)).getTitle());
+		return titles;
+	}
+
+	static ListView listIn(ViewPager pager, int tab) {
+		ViewGroup container = (ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+		for (int i = 0; i < container.getChildCount(); i++)
+			if (container.getChildAt(i) instanceof ListView)
+				return (ListView) container.getChildAt(i);
+		return null;
 	}
 
 	/** Draws the window a few times with the clock moving on, as a phone's frames do (panel slides). */
