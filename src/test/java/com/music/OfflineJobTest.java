@@ -1,0 +1,89 @@
+package com.music;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import com.music.main.PlayerYoutubeView;
+import com.musicforyoutube.R;
+
+import unnamed.AppConstants;
+import unnamed.OfflineStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { stubs.ShadowWebViewEngine.class, stubs.ShadowVideoSurface.class })
+public class OfflineJobTest {
+
+	@Test
+	public void downloadFromInfoTabThenPlayFromOfflineVideos() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		PlayerYoutubeView player = PlayerJobTest.playTopRow(activity, 1);
+		ListView info = PlayerJobTest.listIn((ViewPager) activity.findViewById(R.id.pager), 0);
+		assertTrue(AppHost.waitFor(() -> info.getAdapter().getCount() > 2, 10000));
+		info.getChildAt(0).findViewById(R.id.image_download_action).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppHost.shownTexts(ask.getWindow().getDecorView()).contains("Are you sure download video \"Summer Lights\" ?"));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// The 720 file is saved under the download folder and the video joins the offline list.
+		assertTrue(AppHost.waitFor(() -> OfflineStore.getListOffline().size() == 1, 15000));
+		AppHost.settle();
+		File file = new File(AppConstants.FOLDER_DOWNLOAD, "mtv00000001.mp4");
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("/media/mtv00000001_720.mp4"));
+		assertEquals(Arrays.asList("The video was saved for offline playback."),
+				AppHost.shownTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+
+		// The Offline Videos screen lists it and plays the saved file.
+		activity.findViewById(R.id.controller_close).performClick();
+		PlayerJobTest.frames(activity);
+		clickText(activity.findViewById(R.id.left_drawer), "Offline Videos");
+		AppHost.settle();
+		assertEquals("Offline Videos", activity.getTitle());
+		View row = find(activity.findViewById(R.id.content_frame), "Summer Lights");
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		ListView offline = (ListView) row.getParent();
+		assertEquals(1, offline.getAdapter().getCount());
+		offline.performItemClick(row, 0, offline.getAdapter().getItemId(0));
+		assertTrue(AppHost.waitFor(player::isPlaying, 10000));
+		assertEquals(file.getPath(), player.mMediaUrl);
+		assertEquals("Summer Lights", PlayerJobTest.text(activity, R.id.controller_title));
+	}
+
+	/** Clicks the clickable view that holds the given text. */
+	static void clickText(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
