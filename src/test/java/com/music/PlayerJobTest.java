@@ -3,6 +3,7 @@ package com.music;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,8 +34,13 @@ import com.musicforyoutube.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import unnamed.AppConstants.RepeatMode;
+import unnamed.AppConstants.ToggleState;
+import unnamed.AppStateManager;
 import unnamed.HistoryStore;
+import unnamed.PlayerSettings;
 import unnamed.VideoInfo;
+import unnamed.YoutubeUrlLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -212,6 +219,94 @@ public class PlayerJobTest {
 		assertTrue(AppHost.waitFor(() -> player.isPlaying() && player.mMediaUrl != null, 15000));
 		assertEquals(MEDIA + "mtv00000005_360.mp4", player.mMediaUrl);
 		assertEquals("Aurora Lane - Paper Hearts", text(activity, R.id.controller_title));
+	}
+
+	/**
+	 * The completion rule of onPrepared and the order rules of next/previous: a completion away
+	 * from the end is ignored; at the end, Repeat one plays the video again, Repeat off stops, Repeat
+	 * all goes on, wrapping from the last row to the first and back; the choices are saved.
+	 */
+	@Test
+	public void completionRepeatAndWrapAroundRules() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		PlayerYoutubeView player = playTopRow(activity, 11);
+		assertEquals("Pulse", text(activity, R.id.controller_title));
+		MediaPlayer mp = player.getMediaPlayer();
+		player.seekTo(120000);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(mp).invokeCompletionListener();
+		AppHost.step();
+		assertSame(mp, player.getMediaPlayer());
+		assertEquals("Pulse", AppStateManager.playingInfo.currentSongInfo.getTitle());
+		mp.start();
+
+		player.getVideoSurface().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		click(activity, R.id.controller_repeat);
+		assertEquals(RepeatMode.RepeatOne, PlayerSettings.getRepeatType());
+		playToTheEnd(player);
+		assertSame(mp, player.getMediaPlayer());
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() < 5000);
+
+		click(activity, R.id.controller_repeat);
+		playToTheEnd(player);
+		assertFalse(player.isPlaying());
+		assertEquals("Play", text(activity, R.id.controller_play_pause));
+		assertEquals("Pulse", text(activity, R.id.controller_title));
+
+		click(activity, R.id.controller_repeat);
+		click(activity, R.id.controller_next);
+		assertEquals("Slow Motion", AppStateManager.playingInfo.currentSongInfo.getTitle());
+		// The first row is age-restricted: the app asks before it signs in.
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+		click(activity, R.id.controller_previous);
+		assertEquals("Pulse", AppStateManager.playingInfo.currentSongInfo.getTitle());
+		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
+
+		click(activity, R.id.controller_shuffle);
+		assertEquals(ToggleState.On, PlayerSettings.getShuffleType());
+		assertEquals(RepeatMode.RepeatAll, PlayerSettings.getRepeatType());
+	}
+
+	static void playToTheEnd(PlayerYoutubeView player) {
+		player.seekTo(AppHost.MEDIA_DURATION - 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * The quality choice of the resolved links: the saved quality if the video has it, else 360;
+	 * the download takes 720 whenever it exists.
+	 */
+	@Test
+	public void qualityChoiceOfTheResolvedLinks() throws Exception {
+		MainActivity activity = AppHost.start().get();
+		PlayerYoutubeView player = playTopRow(activity, 1);
+		VideoInfo video = AppStateManager.playingInfo.currentSongInfo;
+		assertEquals(MEDIA + "mtv00000001_720.mp4", video.urlDownload);
+		YoutubeUrlLoader loader = new YoutubeUrlLoader(player);
+		loader.loadVideoMp4URL(video);
+		String sd = "{\"quality\":\"360\",\"url\":\"" + MEDIA + "x_360.mp4\"}";
+		String hd = "{\"quality\":\"720\",\"url\":\"" + MEDIA + "x_720.mp4\"}";
+
+		AppStateManager.setQuality("720");
+		loader._taskProcessVideoLinks("[" + sd + "]");
+		assertEquals(MEDIA + "x_360.mp4", player.mMediaUrl);
+		assertEquals(MEDIA + "x_360.mp4", video.urlDownload);
+		assertFalse(player.mIsHDExisted);
+		assertFalse(player.mIsQualityHD);
+
+		loader._taskProcessVideoLinks("[" + sd + "," + hd + "]");
+		assertEquals(MEDIA + "x_720.mp4", player.mMediaUrl);
+		assertTrue(player.mIsHDExisted && player.mIsQualityHD);
+
+		AppStateManager.setQuality("480");
+		loader._taskProcessVideoLinks("[" + hd + "," + sd + "]");
+		assertEquals("360", player.mQuality);
+		assertEquals(MEDIA + "x_360.mp4", player.mMediaUrl);
+		assertEquals(MEDIA + "x_720.mp4", video.urlDownload);
+		assertTrue(player.mIsHDExisted);
+		assertFalse(player.mIsQualityHD);
 	}
 
 	/** A short slow drag up on the list: it scrolls by touch and comes to rest. */
