@@ -49,6 +49,9 @@ public class OfflineJobTest {
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("/media/mtv00000001_720.mp4"));
 		assertEquals(Arrays.asList("The video was saved for offline playback."),
 				AppHost.shownTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+		info.getChildAt(0).findViewById(R.id.image_download_action).performClick();
+		assertEquals(Arrays.asList("This video is already saved offline."),
+				AppHost.shownTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
 
 		// The Offline Videos screen lists it and plays the saved file.
 		activity.findViewById(R.id.controller_close).performClick();

@@ -1,5 +1,7 @@
 package com.music;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -254,12 +257,20 @@ public class PlayerJobTest {
 		assertEquals("Play", text(activity, R.id.controller_play_pause));
 		assertEquals("Pulse", text(activity, R.id.controller_title));
 
+		// Repeat all wraps from the last row to the first, which is age-restricted: the app asks
+		// to sign in, and Cancel skips to the next row.
 		click(activity, R.id.controller_repeat);
 		click(activity, R.id.controller_next);
 		assertEquals("Slow Motion", AppStateManager.playingInfo.currentSongInfo.getTitle());
-		// The first row is age-restricted: the app asks before it signs in.
-		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+		AlertDialog age = waitForNewDialog(null);
+		age.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
+		assertEquals("Summer Lights", text(activity, R.id.controller_title));
+		assertEquals("This video is removed from youtube or unavailable in your country", ShadowToast.getTextOfLatestToast());
+		// Previous wraps from the first row to the last.
+		click(activity, R.id.controller_previous);
+		assertEquals("Slow Motion", AppStateManager.playingInfo.currentSongInfo.getTitle());
+		waitForNewDialog(age);
 		click(activity, R.id.controller_previous);
 		assertEquals("Pulse", AppStateManager.playingInfo.currentSongInfo.getTitle());
 		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
@@ -267,6 +278,12 @@ public class PlayerJobTest {
 		click(activity, R.id.controller_shuffle);
 		assertEquals(ToggleState.On, PlayerSettings.getShuffleType());
 		assertEquals(RepeatMode.RepeatAll, PlayerSettings.getRepeatType());
+	}
+
+	static AlertDialog waitForNewDialog(AlertDialog old) {
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static void playToTheEnd(PlayerYoutubeView player) {
