@@ -222,6 +222,10 @@ public class PlayerJobTest {
 		assertTrue(AppHost.waitFor(() -> player.isPlaying() && player.mMediaUrl != null, 15000));
 		assertEquals(MEDIA + "mtv00000005_360.mp4", player.mMediaUrl);
 		assertEquals("Aurora Lane - Paper Hearts", text(activity, R.id.controller_title));
+		// Info follows the new video.
+		info.setSelection(0);
+		assertTrue(AppHost.waitFor(() -> AppHost.shownTexts(info.getChildAt(0)).contains("39,895"), 10000));
+		assertEquals("Aurora Lane - Paper Hearts", AppHost.shownTexts(info.getChildAt(0)).get(0));
 	}
 
 	/**
