@@ -58,7 +58,7 @@ public class PlayerJobTest {
 	/** Starts the app, waits for the served TOP list and taps its row (1: "Summer Lights"). */
 	static PlayerYoutubeView playTopRow(MainActivity activity, int row) {
 		ListView list = (ListView) activity.findViewById(R.id.list_video_view);
-		AppHost.waitFor(() -> StartJobTest.titles(list).get(0).equals("Slow Motion"), 15000);
+		assertTrue(AppHost.waitFor(() -> StartJobTest.titles(list).get(0).equals("Slow Motion"), 15000));
 		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
 		PlayerYoutubeView player = (PlayerYoutubeView) ((ViewGroup) activity.findViewById(R.id.layout_video)).getChildAt(0);
 		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
