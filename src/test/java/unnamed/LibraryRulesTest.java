@@ -9,7 +9,6 @@ import com.music.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = stubs.ShadowWebViewEngine.class)
 public class LibraryRulesTest {
 
 	@Test

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,7 +49,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = stubs.ShadowWebViewEngine.class)
 public class LibraryJobTest {
 
 	@Test
@@ -188,14 +184,16 @@ public class LibraryJobTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, status[0]);
 
-		// Last: the collapse is not drawn to its end (the mini player needs a video surface this host lacks).
+		// Last: back on an expanded player collapses it.
 		click(list(activity), 1);
 		click(list(activity), 0);
 		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
-		frames(activity);
+		AppHost.frames(activity);
 		assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		activity.onBackPressed();
+		AppHost.frames(activity);
+		assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
 		assertTrue(activity.isMiniPlayer());
 		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
@@ -256,16 +254,6 @@ public class LibraryJobTest {
 			if (dialogs.get(i) instanceof AlertDialog && title.equals(shadowOf((AlertDialog) dialogs.get(i)).getTitle().toString()))
 				return (AlertDialog) dialogs.get(i);
 		throw new AssertionError("no dialog " + title);
-	}
-
-	/** Draws the window a few times with the clock moving on, as a phone's frames do (the panel slides). */
-	static void frames(MainActivity activity) {
-		View root = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 20; i++) {
-			AppHost.step();
-			root.draw(canvas);
-		}
 	}
 
 	static void press(String title, int button) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { stubs.ShadowWebViewEngine.class, stubs.ShadowVideoSurface.class })
 public class OfflineJobTest {
 
 	@Test
@@ -55,7 +53,7 @@ public class OfflineJobTest {
 
 		// The Offline Videos screen lists it and plays the saved file.
 		activity.findViewById(R.id.controller_close).performClick();
-		PlayerJobTest.frames(activity);
+		AppHost.frames(activity);
 		clickText(activity.findViewById(R.id.left_drawer), "Offline Videos");
 		AppHost.settle();
 		assertEquals("Offline Videos", activity.getTitle());

@@ -3,8 +3,6 @@ package com.music;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +48,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { stubs.ShadowWebViewEngine.class, stubs.ShadowVideoSurface.class })
 public class PlayerJobTest {
 	static final String MEDIA = "http://youtube-web.example/media/";
 
@@ -62,7 +58,7 @@ public class PlayerJobTest {
 		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
 		PlayerYoutubeView player = (PlayerYoutubeView) ((ViewGroup) activity.findViewById(R.id.layout_video)).getChildAt(0);
 		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
-		frames(activity);
+		AppHost.frames(activity);
 		return player;
 	}
 
@@ -84,14 +80,14 @@ public class PlayerJobTest {
 		assertEquals("Highway Fire", HistoryStore.getHistory().get(0).getTitle());
 
 		click(activity, R.id.controller_collapse);
-		frames(activity);
+		AppHost.frames(activity);
 		assertEquals(PanelState.COLLAPSED, panel.getPanelState());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_miniplayer).getVisibility());
 		assertSame(activity.findViewById(R.id.layout_video_content), player.getParent());
 		panel.setPanelState(PanelState.EXPANDED);
-		frames(activity);
+		AppHost.frames(activity);
 		click(activity, R.id.controller_close);
-		frames(activity);
+		AppHost.frames(activity);
 		assertEquals(PanelState.HIDDEN, panel.getPanelState());
 		assertFalse(player.isPlaying());
 	}
@@ -353,16 +349,6 @@ public class PlayerJobTest {
 			if (container.getChildAt(i) instanceof ListView)
 				return (ListView) container.getChildAt(i);
 		return null;
-	}
-
-	/** Draws the window a few times with the clock moving on, as a phone's frames do (panel slides). */
-	static void frames(MainActivity activity) {
-		View root = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 20; i++) {
-			AppHost.step();
-			root.draw(canvas);
-		}
 	}
 
 	static String text(MainActivity activity, int id) {

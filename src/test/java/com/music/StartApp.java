@@ -19,7 +19,7 @@ import com.musicforyoutube.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = stubs.ShadowWebViewEngine.class, qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "w480dp-h800dp")
 public class StartApp {
 
 	@Test
