@@ -1,6 +1,6 @@
 // Stand-in for the video surface: the holder of Robolectric's SurfaceView gives no Surface (null),
 // where a phone's holder always gives one, not valid until the window has made it. This holder
-// gives such a Surface. Register with @Config(shadows = ShadowVideoSurface.class).
+// gives such a Surface. Registered for every test in src/test/resources/robolectric.properties.
 package stubs;
 
 import android.view.Surface;

@@ -1,5 +1,5 @@
 // Stand-in for the WebView engine: Robolectric's WebView loads nothing and runs no script.
-// Register with @Config(shadows = ShadowWebViewEngine.class). loadUrl fetches the page (the
+// Registered in src/test/resources/robolectric.properties. loadUrl fetches the page (the
 // redirects go through the client's shouldOverrideUrlLoading, cookies through CookieManager),
 // keeps it and calls the client's onPageFinished; evaluateJavascript runs the page's inline
 // scripts once, then the given script, with Rhino in one scope per page, and hands the result
