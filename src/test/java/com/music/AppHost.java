@@ -121,6 +121,40 @@ public class AppHost {
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 	}
 
+	/** The shown view whose text is the given one, or null. */
+	public static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Clicks the clickable view that holds the given text. */
+	public static void clickText(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	/** The first list in the view that has an adapter. */
+	public static android.widget.ListView findList(View view) {
+		if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getAdapter() != null)
+			return (android.widget.ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Draws the whole window into a PNG file (needs GraphicsMode NATIVE). */
 	public static void screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();

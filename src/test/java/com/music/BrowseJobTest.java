@@ -146,23 +146,8 @@ public class BrowseJobTest {
 	static void clickMenu(MainActivity activity, String text) {
 		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
 		AppHost.step();
-		View row = find(activity.findViewById(R.id.left_drawer), text);
-		while (!row.hasOnClickListeners())
-			row = (View) row.getParent();
-		row.performClick();
+		AppHost.clickText(activity.findViewById(R.id.left_drawer), text);
 		AppHost.step();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static AlertDialog dialog(String title) {

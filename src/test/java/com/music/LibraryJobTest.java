@@ -99,7 +99,7 @@ public class LibraryJobTest {
 
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		PlaylistSelectionActivity selection = Robolectric.buildActivity(PlaylistSelectionActivity.class, started.intent).setup().get();
-		ListView choices = findList(selection.findViewById(R.id.content_frame));
+		ListView choices = AppHost.findList(selection.findViewById(R.id.content_frame));
 		assertEquals(Arrays.asList("First", "Second"), Arrays.asList(text(choices, 1), text(choices, 2)));
 		assertEquals(3, choices.getAdapter().getCount());
 		click(choices, 2);
@@ -264,41 +264,14 @@ public class LibraryJobTest {
 	/** Clicks the slide menu's entry with this text. */
 	static void menu(MainActivity activity, String entry) {
 		ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
-		View view = find(menu, entry);
-		while (!view.hasOnClickListeners())
-			view = (View) view.getParent();
-		view.performClick();
+		AppHost.clickText(menu, entry);
 		AppHost.settle();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The list of the screen on top. */
 	static ListView list(MainActivity activity) {
 		android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
-		return findList(manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName()).getView());
-	}
-
-	static ListView findList(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() != null)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		return AppHost.findList(manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName()).getView());
 	}
 
 	static void create(ListView playlists, String name) {

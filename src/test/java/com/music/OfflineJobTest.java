@@ -54,10 +54,10 @@ public class OfflineJobTest {
 		// The Offline Videos screen lists it and plays the saved file.
 		activity.findViewById(R.id.controller_close).performClick();
 		AppHost.frames(activity);
-		clickText(activity.findViewById(R.id.left_drawer), "Offline Videos");
+		AppHost.clickText(activity.findViewById(R.id.left_drawer), "Offline Videos");
 		AppHost.settle();
 		assertEquals("Offline Videos", activity.getTitle());
-		View row = find(activity.findViewById(R.id.content_frame), "Summer Lights");
+		View row = AppHost.find(activity.findViewById(R.id.content_frame), "Summer Lights");
 		while (!(row.getParent() instanceof ListView))
 			row = (View) row.getParent();
 		ListView offline = (ListView) row.getParent();
@@ -68,23 +68,4 @@ public class OfflineJobTest {
 		assertEquals("Summer Lights", PlayerJobTest.text(activity, R.id.controller_title));
 	}
 
-	/** Clicks the clickable view that holds the given text. */
-	static void clickText(View root, String text) {
-		View view = find(root, text);
-		while (!view.hasOnClickListeners())
-			view = (View) view.getParent();
-		view.performClick();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 }

@@ -52,7 +52,7 @@ public class SearchJobTest {
 		suggestionBox(searchView).getOnItemClickListener().onItemClick(null, null, 1, 1);
 		AppHost.settle();
 		assertEquals("Search for 'The Night Owls - Broken Radio (Official Video)'", activity.getTitle().toString());
-		ListView videos = list(activity.mSearchTracksTabView);
+		ListView videos = AppHost.findList(activity.mSearchTracksTabView);
 		assertEquals(Arrays.asList("The Night Owls - Broken Radio (Official Video)"), titles(videos));
 
 		searchView.setQuery("", true);
@@ -66,7 +66,7 @@ public class SearchJobTest {
 		assertEquals(Arrays.asList("No Video found"), AppHost.shownTexts(activity.mSearchTracksTabView));
 		clickText(activity.findViewById(R.id.indicator), "Playlists");
 		AppHost.settle();
-		ListView playlists = list(activity.mSearchYoutubePlaylistsTabView);
+		ListView playlists = AppHost.findList(activity.mSearchYoutubePlaylistsTabView);
 		assertEquals(Arrays.asList("Electronic Night Mix", "8 videos", "Party Mix All Genres", "31 videos"), AppHost.shownTexts(playlists));
 		scrollToEnd(playlists);
 		AppHost.settle();
@@ -74,7 +74,7 @@ public class SearchJobTest {
 		playlists.performItemClick(null, 1, 1);
 		AppHost.settle();
 		assertEquals("Party Mix All Genres", activity.getTitle().toString());
-		ListView songs = list(songList(activity).getView());
+		ListView songs = AppHost.findList(songList(activity).getView());
 		// The deleted video among the first 20 has no details and is left out.
 		assertEquals(20, titles(songs).size());
 		assertEquals("DJ Kilowatt - Pulse", titles(songs).get(10));
@@ -91,7 +91,7 @@ public class SearchJobTest {
 		assertEquals(Arrays.asList("No Channel found"), AppHost.shownTexts(activity.mSearchChannelTabView));
 		searchView.setQuery("kilowatt", true);
 		AppHost.settle();
-		ListView channels = list(activity.mSearchChannelTabView);
+		ListView channels = AppHost.findList(activity.mSearchChannelTabView);
 		assertEquals("Kilowatt Beats", AppHost.shownTexts(channels).get(0));
 		scrollToEnd(channels);
 		AppHost.settle();
@@ -101,7 +101,7 @@ public class SearchJobTest {
 		assertEquals("Kilowatt Beats", activity.getTitle().toString());
 		assertEquals(Arrays.asList("DJ Kilowatt - Voltage (Official Video)", "DJ Kilowatt - Neon Drive", "DJ Kilowatt - Pulse",
 				"DJ Kilowatt - Circuit Breaker (Official Video)", "DJ Kilowatt - Deep Current", "DJ Kilowatt - Night Grid",
-				"DJ Kilowatt - Overload (Official Video)", "DJ Kilowatt - Electric Dreams (Official Video)"), titles(list(songList(activity).getView())));
+				"DJ Kilowatt - Overload (Official Video)", "DJ Kilowatt - Electric Dreams (Official Video)"), titles(AppHost.findList(songList(activity).getView())));
 		activity.onBackPressed();
 		AppHost.settle();
 		clickText(activity.findViewById(R.id.indicator), "Playlists");
@@ -169,19 +169,6 @@ public class SearchJobTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			songs.add((VideoInfo) list.getAdapter().getItem(i));
 		return titles(songs);
-	}
-
-	/** The list with an adapter in the view (container_view also holds an unused one). */
-	static ListView list(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() != null)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = list(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static void clickText(View view, String text) {
