@@ -90,7 +90,7 @@ public class DataRulesTest {
 
 	@Test
 	public void houseAdsRotateToTheNextAdShownFewerTimesThanItsDisplayNumber() throws Exception {
-		AppHost.start();
+		com.music.BrowseJobTest.started();
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			dialog.cancel();
 		AppHost.step();
