@@ -1,6 +1,8 @@
 package com.music;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -21,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import unnamed.VideoInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +124,31 @@ public class AppHost {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** The titles of the list's songs; null for a row without one (the load-more row). */
+	public static List<String> titles(android.widget.ListView list) {
+		List<VideoInfo> songs = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			songs.add((VideoInfo) list.getAdapter().getItem(i));
+		return titles(songs);
+	}
+
+	public static List<String> titles(List<VideoInfo> songs) {
+		List<String> titles = new ArrayList<>();
+		for (VideoInfo song : songs)
+			titles.add(song == null ? null : song.getTitle());
+		return titles;
+	}
+
+	/** The newest shown dialog with this title, or null. */
+	public static AlertDialog dialog(String title) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()
+					&& title.equals(shadowOf((AlertDialog) dialogs.get(i)).getTitle().toString()))
+				return (AlertDialog) dialogs.get(i);
+		return null;
 	}
 
 	/** The shown view whose text is the given one, or null. */

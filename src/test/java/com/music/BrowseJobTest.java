@@ -1,12 +1,10 @@
 package com.music;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,10 +47,10 @@ public class BrowseJobTest {
 		assertTrue(AppHost.waitFor(() -> AppHost.shownTexts(songs(activity)).contains("Slow Motion"), 10000));
 		assertEquals(served("media-host.example/xml/music/config.xml"), FileUtils.readFileAsString(folder, "config.xml"));
 		assertEquals(served("media-host.example/xml/common/parse_code.txt"), FileUtils.readFileAsString(folder, "parse_code.txt"));
-		assertTrue(AppHost.waitFor(() -> dialog("Radio Box") != null, 5000));
+		assertTrue(AppHost.waitFor(() -> AppHost.dialog("Radio Box") != null, 5000));
 		assertEquals(served("media-host.example/xml/music/houseAdsSettings.xml"), FileUtils.readFileAsString(folder, "houseAdsSettings.xml"));
 
-		AlertDialog update = dialog("New version");
+		AlertDialog update = AppHost.dialog("New version");
 		assertNotNull(update);
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.step();
@@ -64,9 +61,9 @@ public class BrowseJobTest {
 	public void aGenreOpensItsDownloadedSongsReadsThemSavedLaterAndASongPlaysOnTap() throws Exception {
 		MainActivity activity = started();
 		clickMenu(activity, "Pop");
-		assertTrue(AppHost.waitFor(() -> StartJobTest.titles(songs(activity)).size() > 0, 10000));
+		assertTrue(AppHost.waitFor(() -> AppHost.titles(songs(activity)).size() > 0, 10000));
 		assertEquals("Pop", activity.getTitle());
-		List<String> pop = StartJobTest.titles(songs(activity));
+		List<String> pop = AppHost.titles(songs(activity));
 		assertEquals(Arrays.asList("Blue Sky Morning", "Sweet Echo", "City Rain", "Run Away"), pop);
 		assertTrue(FileUtils.isFileExist(AppConstants.FOLDER_APP, "GenreData/us/Pop.xml"));
 
@@ -77,7 +74,7 @@ public class BrowseJobTest {
 		try {
 			clickMenu(activity, "Pop");
 			AppHost.step();
-			assertEquals(pop, StartJobTest.titles(songs(activity)));
+			assertEquals(pop, AppHost.titles(songs(activity)));
 		} finally {
 			System.clearProperty("stub.hold");
 		}
@@ -102,7 +99,7 @@ public class BrowseJobTest {
 		ListView list = (ListView) fragmentView(activity, ArtistSongsFragment.class).findViewById(R.id.list_video_view);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 5, 10000));
 		assertEquals("Maria Solis", activity.getTitle());
-		assertEquals("Tu Sonrisa", StartJobTest.titles(list).get(0));
+		assertEquals("Tu Sonrisa", AppHost.titles(list).get(0));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("Tu Sonrisa", ((TextView) activity.findViewById(R.id.controller_title)).getText().toString());
 	}
@@ -120,7 +117,7 @@ public class BrowseJobTest {
 		AppHost.step();
 		assertFalse(dialog.isShowing());
 		assertEquals("gb", SettingManager.getSettingInfo("nation_setting").value);
-		assertTrue(AppHost.waitFor(() -> StartJobTest.titles(songs(activity)).get(0).equals("Broken Radio"), 10000));
+		assertTrue(AppHost.waitFor(() -> AppHost.titles(songs(activity)).get(0).equals("Broken Radio"), 10000));
 		AppHost.settle();
 		List<String> menu = StartJobTest.menu(activity);
 		assertEquals(Arrays.asList("TOP - UNITED KINGDOM", "Pop", "Rock", "Electronic"), menu.subList(6, menu.size()));
@@ -129,7 +126,7 @@ public class BrowseJobTest {
 	/** Starts the app and waits for the start-up check to have taken the stand-in's newer data. */
 	public static MainActivity started() throws Exception {
 		MainActivity activity = AppHost.start().get();
-		AppHost.waitFor(() -> StartJobTest.titles(songs(activity)).get(0).equals("Slow Motion"), 15000);
+		AppHost.waitFor(() -> AppHost.titles(songs(activity)).get(0).equals("Slow Motion"), 15000);
 		AppHost.settle();
 		return activity;
 	}
@@ -148,13 +145,6 @@ public class BrowseJobTest {
 		AppHost.step();
 		AppHost.clickText(activity.findViewById(R.id.left_drawer), text);
 		AppHost.step();
-	}
-
-	static AlertDialog dialog(String title) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(shadowOf((AlertDialog) dialog).getTitle().toString()))
-				return (AlertDialog) dialog;
-		return null;
 	}
 
 	static String served(String path) throws Exception {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.music.main.AboutActivity;
 import com.music.main.AdsViewBanner;
@@ -68,7 +67,7 @@ public class LibraryJobTest {
 		for (int i = 0; i < 3; i++)
 			PlaylistManager.addSongToPlaylist(top.get(i), road.id);
 		rowMenu(playlists, 1, R.id.menu_item_rename);
-		AlertDialog dialog = dialog("Edit Playlist");
+		AlertDialog dialog = AppHost.dialog("Edit Playlist");
 		((EditText) dialog.findViewById(R.id.editTextName)).setText("Road Trip");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Arrays.asList("Road Trip", "3 songs", "More"), AppHost.shownTexts(row(playlists, 1)));
@@ -81,7 +80,7 @@ public class LibraryJobTest {
 		assertEquals(Arrays.asList("Road Trip", "2 songs", "More"), AppHost.shownTexts(row(playlists, 1)));
 		click(songs, 1);
 		assertEquals(top.get(2).id, AppStateManager.playingInfo.currentSongInfo.id);
-		assertEquals(titles(songs), titles(AppStateManager.playingInfo.playingSongList));
+		assertEquals(titles(songs), AppHost.titles(AppStateManager.playingInfo.playingSongList));
 	}
 
 	@Test
@@ -126,7 +125,7 @@ public class LibraryJobTest {
 
 		click(history, 2);
 		assertEquals(top.get(0).id, AppStateManager.playingInfo.currentSongInfo.id);
-		assertEquals(titles(history).subList(1, 3), titles(AppStateManager.playingInfo.playingSongList));
+		assertEquals(titles(history).subList(1, 3), AppHost.titles(AppStateManager.playingInfo.playingSongList));
 		assertEquals(top.get(0).id, HistoryStore.getHistory().get(0).id);
 		assertEquals(top.get(3).getTitle(), titles(history).get(1));
 
@@ -247,17 +246,8 @@ public class LibraryJobTest {
 		return songs;
 	}
 
-	/** The newest shown dialog with this title (the house-ad timer may show others meanwhile). */
-	static AlertDialog dialog(String title) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--)
-			if (dialogs.get(i) instanceof AlertDialog && title.equals(shadowOf((AlertDialog) dialogs.get(i)).getTitle().toString()))
-				return (AlertDialog) dialogs.get(i);
-		throw new AssertionError("no dialog " + title);
-	}
-
 	static void press(String title, int button) {
-		dialog(title).getButton(button).performClick();
+		AppHost.dialog(title).getButton(button).performClick();
 		AppHost.step();
 	}
 
@@ -276,7 +266,7 @@ public class LibraryJobTest {
 
 	static void create(ListView playlists, String name) {
 		click(playlists, 0);
-		AlertDialog dialog = dialog("Create new Playlist");
+		AlertDialog dialog = AppHost.dialog("Create new Playlist");
 		((EditText) dialog.findViewById(R.id.editTextName)).setText(name);
 		((RadioButton) dialog.findViewById(R.id.radio_button_online)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -295,13 +285,6 @@ public class LibraryJobTest {
 		List<String> titles = new java.util.ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			titles.add(text(list, i));
-		return titles;
-	}
-
-	static List<String> titles(List<VideoInfo> songs) {
-		List<String> titles = new java.util.ArrayList<>();
-		for (VideoInfo song : songs)
-			titles.add(song.getTitle());
 		return titles;
 	}
 

@@ -16,9 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +52,7 @@ public class PlayerJobTest {
 	/** Starts the app, waits for the served TOP list and taps its row (1: "Summer Lights"). */
 	static PlayerYoutubeView playTopRow(MainActivity activity, int row) {
 		ListView list = (ListView) activity.findViewById(R.id.list_video_view);
-		assertTrue(AppHost.waitFor(() -> StartJobTest.titles(list).get(0).equals("Slow Motion"), 15000));
+		assertTrue(AppHost.waitFor(() -> AppHost.titles(list).get(0).equals("Slow Motion"), 15000));
 		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
 		PlayerYoutubeView player = (PlayerYoutubeView) ((ViewGroup) activity.findViewById(R.id.layout_video)).getChildAt(0);
 		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
@@ -206,13 +204,13 @@ public class PlayerJobTest {
 		assertEquals(0, related.getAdapter().getCount());
 		tabs.getChildAt(1).performClick();
 		assertTrue(AppHost.waitFor(() -> related.getAdapter().getCount() > 0, 10000));
-		assertEquals(Arrays.asList("Aurora Lane - Paper Hearts", "Aurora Lane - Golden Hour (Official Video)"), titles(related).subList(0, 2));
+		assertEquals(Arrays.asList("Aurora Lane - Paper Hearts", "Aurora Lane - Golden Hour (Official Video)"), AppHost.titles(related).subList(0, 2));
 		ListView author = listIn(pager, 2);
 		assertEquals(0, author.getAdapter().getCount());
 		tabs.getChildAt(2).performClick();
 		assertTrue(AppHost.waitFor(() -> author.getAdapter().getCount() > 0, 10000));
 		assertEquals(8, author.getAdapter().getCount());
-		assertEquals("Aurora Lane - Blue Sky Morning", titles(author).get(7));
+		assertEquals("Aurora Lane - Blue Sky Morning", AppHost.titles(author).get(7));
 		author.performItemClick(null, 1, author.getAdapter().getItemId(1));
 		assertTrue(AppHost.waitFor(() -> player.isPlaying() && player.mMediaUrl != null, 15000));
 		assertEquals(MEDIA + "mtv00000005_360.mp4", player.mMediaUrl);
@@ -334,13 +332,6 @@ public class PlayerJobTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 100, 0));
 		AppHost.step();
-	}
-
-	static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			titles.add(list.getAdapter().getItem(i) == null ? null : ((VideoInfo) list.getAdapter().getItem(i)).getTitle());
-		return titles;
 	}
 
 	static ListView listIn(ViewPager pager, int tab) {

@@ -21,7 +21,6 @@ import com.musicforyoutube.R;
 
 import unnamed.AppStateManager;
 import unnamed.SongListFragment2;
-import unnamed.VideoInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,12 +52,12 @@ public class SearchJobTest {
 		AppHost.settle();
 		assertEquals("Search for 'The Night Owls - Broken Radio (Official Video)'", activity.getTitle().toString());
 		ListView videos = AppHost.findList(activity.mSearchTracksTabView);
-		assertEquals(Arrays.asList("The Night Owls - Broken Radio (Official Video)"), titles(videos));
+		assertEquals(Arrays.asList("The Night Owls - Broken Radio (Official Video)"), AppHost.titles(videos));
 
 		searchView.setQuery("", true);
 		AppHost.settle();
 		assertEquals("Search for 'The Night Owls - Broken Radio (Official Video)'", activity.getTitle().toString());
-		assertEquals(1, titles(videos).size());
+		assertEquals(1, AppHost.titles(videos).size());
 
 		// "mix": no video, two playlists; the party mix (31 entries) pages by 20.
 		searchView.setQuery("mix", true);
@@ -76,13 +75,13 @@ public class SearchJobTest {
 		assertEquals("Party Mix All Genres", activity.getTitle().toString());
 		ListView songs = AppHost.findList(songList(activity).getView());
 		// The deleted video among the first 20 has no details and is left out.
-		assertEquals(20, titles(songs).size());
-		assertEquals("DJ Kilowatt - Pulse", titles(songs).get(10));
-		assertNull(titles(songs).get(19));
+		assertEquals(20, AppHost.titles(songs).size());
+		assertEquals("DJ Kilowatt - Pulse", AppHost.titles(songs).get(10));
+		assertNull(AppHost.titles(songs).get(19));
 		scrollToEnd(songs);
 		AppHost.settle();
-		assertEquals(30, titles(songs).size());
-		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", titles(songs).get(29));
+		assertEquals(30, AppHost.titles(songs).size());
+		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", AppHost.titles(songs).get(29));
 		activity.onBackPressed();
 		AppHost.settle();
 
@@ -101,7 +100,7 @@ public class SearchJobTest {
 		assertEquals("Kilowatt Beats", activity.getTitle().toString());
 		assertEquals(Arrays.asList("DJ Kilowatt - Voltage (Official Video)", "DJ Kilowatt - Neon Drive", "DJ Kilowatt - Pulse",
 				"DJ Kilowatt - Circuit Breaker (Official Video)", "DJ Kilowatt - Deep Current", "DJ Kilowatt - Night Grid",
-				"DJ Kilowatt - Overload (Official Video)", "DJ Kilowatt - Electric Dreams (Official Video)"), titles(AppHost.findList(songList(activity).getView())));
+				"DJ Kilowatt - Overload (Official Video)", "DJ Kilowatt - Electric Dreams (Official Video)"), AppHost.titles(AppHost.findList(songList(activity).getView())));
 		activity.onBackPressed();
 		AppHost.settle();
 		clickText(activity.findViewById(R.id.indicator), "Playlists");
@@ -113,21 +112,21 @@ public class SearchJobTest {
 		AppHost.settle();
 		searchView.setQuery("album", true);
 		AppHost.settle();
-		assertEquals(21, titles(videos).size());
-		assertEquals("Maria Solis - Tu Sonrisa", titles(videos).get(19));
+		assertEquals(21, AppHost.titles(videos).size());
+		assertEquals("Maria Solis - Tu Sonrisa", AppHost.titles(videos).get(19));
 		assertTrue(AppHost.shownTexts(videos.getAdapter().getView(19, null, videos)).contains("Maria Solis VEVO"));
-		assertNull(titles(videos).get(20));
+		assertNull(AppHost.titles(videos).get(20));
 		scrollToEnd(videos);
 		AppHost.settle();
-		assertEquals(30, titles(videos).size());
-		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", titles(videos).get(29));
+		assertEquals(30, AppHost.titles(videos).size());
+		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", AppHost.titles(videos).get(29));
 
 		// A tap plays the video with the shown list as the queue, the load-more row left out.
 		searchView.setQuery("album", true);
 		AppHost.settle();
 		videos.performItemClick(null, 2, 2);
 		assertSame(videos.getAdapter().getItem(2), AppStateManager.playingInfo.currentSongInfo);
-		assertEquals(titles(videos).subList(0, 20), titles(AppStateManager.playingInfo.playingSongList));
+		assertEquals(AppHost.titles(videos).subList(0, 20), AppHost.titles(AppStateManager.playingInfo.playingSongList));
 	}
 
 	static SongListFragment2 songList(MainActivity activity) {
@@ -155,20 +154,6 @@ public class SearchJobTest {
 		for (int i = 1; i <= 5; i++)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 100, 0));
-	}
-
-	static List<String> titles(List<VideoInfo> songs) {
-		List<String> titles = new ArrayList<>();
-		for (VideoInfo song : songs)
-			titles.add(song == null ? null : song.getTitle());
-		return titles;
-	}
-
-	static List<String> titles(ListView list) {
-		List<VideoInfo> songs = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			songs.add((VideoInfo) list.getAdapter().getItem(i));
-		return titles(songs);
 	}
 
 	static void clickText(View view, String text) {

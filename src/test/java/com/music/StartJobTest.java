@@ -1,19 +1,15 @@
 package com.music;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import com.musicforyoutube.R;
-
-import unnamed.VideoInfo;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,7 +19,7 @@ public class StartJobTest {
 	@Test
 	public void startShowsTheBundledTopListAndSlideMenu() throws Exception {
 		MainActivity activity = AppHost.launch().get();
-		List<String> titles = titles((ListView) activity.findViewById(R.id.list_video_view));
+		List<String> titles = AppHost.titles((ListView) activity.findViewById(R.id.list_video_view));
 		assertEquals(12, titles.size());
 		assertEquals(Arrays.asList("Summer Lights", "Highway Fire", "Voltage"), titles.subList(0, 3));
 		assertEquals("Luna Llena", titles.get(11));
@@ -31,8 +27,8 @@ public class StartJobTest {
 				"TOP - UNITED STATE", "Pop", "Rock", "Electronic"), menu(activity));
 
 		// The stand-in's app1x.xml has a newer MusicDataVersion: the TOP list and the genres follow it.
-		AppHost.waitFor(() -> titles((ListView) activity.findViewById(R.id.list_video_view)).get(0).equals("Slow Motion"), 15000);
-		assertEquals("Slow Motion", titles((ListView) activity.findViewById(R.id.list_video_view)).get(0));
+		AppHost.waitFor(() -> AppHost.titles((ListView) activity.findViewById(R.id.list_video_view)).get(0).equals("Slow Motion"), 15000);
+		assertEquals("Slow Motion", AppHost.titles((ListView) activity.findViewById(R.id.list_video_view)).get(0));
 		AppHost.waitFor(() -> menu(activity).contains("Latin"), 15000);
 		assertEquals("Latin", menu(activity).get(10));
 	}
@@ -43,11 +39,4 @@ public class StartJobTest {
 		return AppHost.shownTexts(menu.getAdapter().getView(0, null, menu));
 	}
 
-	static List<String> titles(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			titles.add(((VideoInfo) adapter.getItem(i)).getTitle());
-		return titles;
-	}
 }
