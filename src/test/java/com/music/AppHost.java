@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -149,6 +150,19 @@ public class AppHost {
 					&& title.equals(shadowOf((AlertDialog) dialogs.get(i)).getTitle().toString()))
 				return (AlertDialog) dialogs.get(i);
 		return null;
+	}
+
+	/** Jumps to the last row and drags the list a little up, as a finger would, then lets go. */
+	public static void scrollToEnd(android.widget.ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		step();
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 100, 0));
+		step();
 	}
 
 	/** The shown view whose text is the given one, or null. */

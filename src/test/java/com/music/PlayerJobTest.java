@@ -193,9 +193,7 @@ public class PlayerJobTest {
 		details.findViewById(R.id.layout_action).performClick();
 		AppHost.step();
 		assertEquals(View.VISIBLE, info.getChildAt(0).findViewById(R.id.layout_description).getVisibility());
-		info.setSelection(info.getAdapter().getCount() - 1);
-		AppHost.step();
-		drag(info);
+		AppHost.scrollToEnd(info);
 		assertTrue(AppHost.waitFor(() -> info.getAdapter().getCount() == 27, 10000));
 
 		// Suggestions and Author load when their tab is first shown; a tap plays the row.
@@ -321,17 +319,6 @@ public class PlayerJobTest {
 		assertEquals(MEDIA + "x_720.mp4", video.urlDownload);
 		assertTrue(player.mIsHDExisted);
 		assertFalse(player.mIsQualityHD);
-	}
-
-	/** A short slow drag up on the list: it scrolls by touch and comes to rest. */
-	static void drag(View list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 100, 0));
-		AppHost.step();
 	}
 
 	static ListView listIn(ViewPager pager, int tab) {

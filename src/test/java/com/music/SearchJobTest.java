@@ -1,13 +1,8 @@
 package com.music;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +58,11 @@ public class SearchJobTest {
 		searchView.setQuery("mix", true);
 		AppHost.settle();
 		assertEquals(Arrays.asList("No Video found"), AppHost.shownTexts(activity.mSearchTracksTabView));
-		clickText(activity.findViewById(R.id.indicator), "Playlists");
+		AppHost.clickText(activity.findViewById(R.id.indicator), "Playlists");
 		AppHost.settle();
 		ListView playlists = AppHost.findList(activity.mSearchYoutubePlaylistsTabView);
 		assertEquals(Arrays.asList("Electronic Night Mix", "8 videos", "Party Mix All Genres", "31 videos"), AppHost.shownTexts(playlists));
-		scrollToEnd(playlists);
+		AppHost.scrollToEnd(playlists);
 		AppHost.settle();
 		assertEquals(2, playlists.getAdapter().getCount());
 		playlists.performItemClick(null, 1, 1);
@@ -78,21 +73,21 @@ public class SearchJobTest {
 		assertEquals(20, AppHost.titles(songs).size());
 		assertEquals("DJ Kilowatt - Pulse", AppHost.titles(songs).get(10));
 		assertNull(AppHost.titles(songs).get(19));
-		scrollToEnd(songs);
+		AppHost.scrollToEnd(songs);
 		AppHost.settle();
 		assertEquals(30, AppHost.titles(songs).size());
 		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", AppHost.titles(songs).get(29));
 		activity.onBackPressed();
 		AppHost.settle();
 
-		clickText(activity.findViewById(R.id.indicator), "Channels");
+		AppHost.clickText(activity.findViewById(R.id.indicator), "Channels");
 		AppHost.settle();
 		assertEquals(Arrays.asList("No Channel found"), AppHost.shownTexts(activity.mSearchChannelTabView));
 		searchView.setQuery("kilowatt", true);
 		AppHost.settle();
 		ListView channels = AppHost.findList(activity.mSearchChannelTabView);
 		assertEquals("Kilowatt Beats", AppHost.shownTexts(channels).get(0));
-		scrollToEnd(channels);
+		AppHost.scrollToEnd(channels);
 		AppHost.settle();
 		assertEquals(1, channels.getAdapter().getCount());
 		channels.performItemClick(null, 0, 0);
@@ -103,12 +98,12 @@ public class SearchJobTest {
 				"DJ Kilowatt - Overload (Official Video)", "DJ Kilowatt - Electric Dreams (Official Video)"), AppHost.titles(AppHost.findList(songList(activity).getView())));
 		activity.onBackPressed();
 		AppHost.settle();
-		clickText(activity.findViewById(R.id.indicator), "Playlists");
+		AppHost.clickText(activity.findViewById(R.id.indicator), "Playlists");
 		AppHost.settle();
 		assertEquals(Arrays.asList("No Playlist found"), AppHost.shownTexts(activity.mSearchYoutubePlaylistsTabView));
 
 		// "album" is in every video's description: 20 with their details, the load-more row, then 10 more.
-		clickText(activity.findViewById(R.id.indicator), "Videos");
+		AppHost.clickText(activity.findViewById(R.id.indicator), "Videos");
 		AppHost.settle();
 		searchView.setQuery("album", true);
 		AppHost.settle();
@@ -116,7 +111,7 @@ public class SearchJobTest {
 		assertEquals("Maria Solis - Tu Sonrisa", AppHost.titles(videos).get(19));
 		assertTrue(AppHost.shownTexts(videos.getAdapter().getView(19, null, videos)).contains("Maria Solis VEVO"));
 		assertNull(AppHost.titles(videos).get(20));
-		scrollToEnd(videos);
+		AppHost.scrollToEnd(videos);
 		AppHost.settle();
 		assertEquals(30, AppHost.titles(videos).size());
 		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", AppHost.titles(videos).get(29));
@@ -144,23 +139,4 @@ public class SearchJobTest {
 		return texts;
 	}
 
-	/** Jumps to the last row and drags the list a little up, as a finger would, then lets go. */
-	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		AppHost.step();
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 100, 0));
-	}
-
-	static void clickText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text))
-			view.performClick();
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				clickText(((ViewGroup) view).getChildAt(i), text);
-	}
 }
