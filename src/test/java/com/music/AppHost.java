@@ -7,9 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.musicforyoutube.R;
 
 import unnamed.VideoInfo;
 
@@ -128,7 +134,7 @@ public class AppHost {
 	}
 
 	/** The titles of the list's songs; null for a row without one (the load-more row). */
-	public static List<String> titles(android.widget.ListView list) {
+	public static List<String> titles(ListView list) {
 		List<VideoInfo> songs = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			songs.add((VideoInfo) list.getAdapter().getItem(i));
@@ -153,10 +159,10 @@ public class AppHost {
 	}
 
 	/** Jumps to the last row and drags the list a little up, as a finger would, then lets go. */
-	public static void scrollToEnd(android.widget.ListView list) {
+	public static void scrollToEnd(ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		step();
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++)
@@ -186,13 +192,21 @@ public class AppHost {
 		view.performClick();
 	}
 
+	/** Opens the slide menu and clicks its entry that shows the text. */
+	public static void clickMenu(Activity activity, String text) {
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		step();
+		clickText(activity.findViewById(R.id.left_drawer), text);
+		settle();
+	}
+
 	/** The first list in the view that has an adapter. */
-	public static android.widget.ListView findList(View view) {
-		if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getAdapter() != null)
-			return (android.widget.ListView) view;
+	public static ListView findList(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null)
+			return (ListView) view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
 				if (found != null)
 					return found;
 			}

@@ -2,8 +2,6 @@ package com.music;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +58,7 @@ public class BrowseJobTest {
 	@Test
 	public void aGenreOpensItsDownloadedSongsReadsThemSavedLaterAndASongPlaysOnTap() throws Exception {
 		MainActivity activity = started();
-		clickMenu(activity, "Pop");
+		AppHost.clickMenu(activity, "Pop");
 		assertTrue(AppHost.waitFor(() -> AppHost.titles(songs(activity)).size() > 0, 10000));
 		assertEquals("Pop", activity.getTitle());
 		List<String> pop = AppHost.titles(songs(activity));
@@ -68,11 +66,11 @@ public class BrowseJobTest {
 		assertTrue(FileUtils.isFileExist(AppConstants.FOLDER_APP, "GenreData/us/Pop.xml"));
 
 		// Opened again, with the stand-in holding its answers: the list can only come from the saved file.
-		clickMenu(activity, "Rock");
+		AppHost.clickMenu(activity, "Rock");
 		AppHost.waitFor(() -> "Rock".equals(activity.getTitle()), 5000);
 		System.setProperty("stub.hold", "true");
 		try {
-			clickMenu(activity, "Pop");
+			AppHost.clickMenu(activity, "Pop");
 			AppHost.step();
 			assertEquals(pop, AppHost.titles(songs(activity)));
 		} finally {
@@ -87,7 +85,7 @@ public class BrowseJobTest {
 	@Test
 	public void artistsListTheNewerArtistsAndAnArtistOpensItsSongs() throws Exception {
 		MainActivity activity = started();
-		clickMenu(activity, "Artists");
+		AppHost.clickMenu(activity, "Artists");
 		ListView artists = (ListView) fragmentView(activity, ArtistListFragment.class);
 		assertEquals("Artists", activity.getTitle());
 		// The bundled list has three; the stand-in's newer one adds Maria Solis.
@@ -137,14 +135,6 @@ public class BrowseJobTest {
 
 	static ListView songs(MainActivity activity) {
 		return (ListView) activity.findViewById(R.id.list_video_view);
-	}
-
-	/** Opens the slide menu and clicks its entry that shows the text. */
-	static void clickMenu(MainActivity activity, String text) {
-		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-		AppHost.step();
-		AppHost.clickText(activity.findViewById(R.id.left_drawer), text);
-		AppHost.step();
 	}
 
 	static String served(String path) throws Exception {

@@ -54,7 +54,7 @@ public class LibraryJobTest {
 	public void playlistsAreCreatedRenamedDeletedOpenedAndPlayed() throws Exception {
 		MainActivity activity = started();
 		List<VideoInfo> top = songs((ListView) activity.findViewById(R.id.list_video_view));
-		menu(activity, "Playlists");
+		AppHost.clickMenu(activity, "Playlists");
 		ListView playlists = list(activity);
 		create(playlists, "Old");
 		rowMenu(playlists, 1, R.id.menu_item_remove);
@@ -91,7 +91,7 @@ public class LibraryJobTest {
 		playlist("Saved", StorageMode.Offline);
 		PlaylistInfo second = playlist("Second", StorageMode.Online);
 		PlaylistManager.addSongToPlaylist(top.get(4), first.id);
-		menu(activity, "Playlists");
+		AppHost.clickMenu(activity, "Playlists");
 		ListView playlists = list(activity);
 		click(playlists, 1);
 		rowMenu(list(activity), 0, R.id.menu_item_add_to_playlist);
@@ -118,7 +118,7 @@ public class LibraryJobTest {
 		HistoryStore.saveSongToHistory(top.get(3));
 		HistoryStore.saveSongToHistory(top.get(0));
 		HistoryStore.saveSongToHistory(top.get(3));
-		menu(activity, "History");
+		AppHost.clickMenu(activity, "History");
 		ListView history = list(activity);
 		assertEquals("History", activity.getTitle());
 		assertEquals(Arrays.asList("Clear history", top.get(3).getTitle(), top.get(0).getTitle()), titles(history));
@@ -152,7 +152,7 @@ public class LibraryJobTest {
 		MainActivity activity = started();
 		List<VideoInfo> top = songs((ListView) activity.findViewById(R.id.list_video_view));
 		PlaylistManager.addSongToPlaylist(top.get(0), playlist("Road", StorageMode.Online).id);
-		menu(activity, "Playlists");
+		AppHost.clickMenu(activity, "Playlists");
 		click(list(activity), 1);
 		assertEquals("Road", activity.getTitle());
 		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -249,13 +249,6 @@ public class LibraryJobTest {
 	static void press(String title, int button) {
 		AppHost.dialog(title).getButton(button).performClick();
 		AppHost.step();
-	}
-
-	/** Clicks the slide menu's entry with this text. */
-	static void menu(MainActivity activity, String entry) {
-		ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
-		AppHost.clickText(menu, entry);
-		AppHost.settle();
 	}
 
 	/** The list of the screen on top. */

@@ -52,8 +52,7 @@ public class OfflineJobTest {
 		// The Offline Videos screen lists it and plays the saved file.
 		activity.findViewById(R.id.controller_close).performClick();
 		AppHost.frames(activity);
-		AppHost.clickText(activity.findViewById(R.id.left_drawer), "Offline Videos");
-		AppHost.settle();
+		AppHost.clickMenu(activity, "Offline Videos");
 		assertEquals("Offline Videos", activity.getTitle());
 		View row = AppHost.find(activity.findViewById(R.id.content_frame), "Summer Lights");
 		while (!(row.getParent() instanceof ListView))
