@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -216,7 +215,6 @@ public class LibraryJobTest {
 		assertTrue(logged("Load Startapp failed"));
 
 		AppStateManager.getVersionInfo().ShowAdsInRunningTime = 0;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AppHost.MEDIA_DURATION, -1));
 		ListView top = (ListView) activity.findViewById(R.id.list_video_view);
 		click(top, 2);
 		assertEquals(songs(top).get(2).id, HistoryStore.getHistory().get(0).id);
@@ -229,10 +227,9 @@ public class LibraryJobTest {
 		return false;
 	}
 
-	/** Started as the README says; the player never gets its media ready (the library does not wait on it). */
+	/** Started as the README says, with the start-up dialogs closed. */
 	static MainActivity started() throws Exception {
 		MainActivity activity = AppHost.start().get();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AppHost.MEDIA_DURATION, -1));
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			dialog.cancel();
 		AppHost.step();
