@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +112,6 @@ public class UpdateRulesTest {
 	}
 
 	static String served() throws Exception {
-		return new String(Files.readAllBytes(Paths.get("stubs/www/app-config.example/xml/music/app1x.xml")), "UTF-8");
+		return BrowseJobTest.served("app-config.example/xml/music/app1x.xml");
 	}
 }

@@ -137,7 +137,7 @@ public class BrowseJobTest {
 		return (ListView) activity.findViewById(R.id.list_video_view);
 	}
 
-	static String served(String path) throws Exception {
+	public static String served(String path) throws Exception {
 		return new String(Files.readAllBytes(Paths.get("stubs/www", path)), "UTF-8");
 	}
 }

@@ -64,5 +64,4 @@ public class OfflineJobTest {
 		assertEquals(file.getPath(), player.mMediaUrl);
 		assertEquals("Summer Lights", PlayerJobTest.text(activity, R.id.controller_title));
 	}
-
 }
