@@ -22,12 +22,14 @@ public class VersionUpdater
 			VersionInfo verCurrent = AppStateManager.getVersionInfo();
 			
 			String url;
+			// Cleared before any download starts: a download may finish before the next line runs.
+			_isSignalDownloaded = false;
+			_isParseCodeDownloaded = false;
 			// check signal
 			if (!verLatest.SignalVersion.equals(verCurrent.SignalVersion))
 			{
 				url = AppUtils.buildUrlNoCache(AppUtils.combinePaths("http://media-host.example/xml/music", "config.xml"));
 				AppUtils.download(downloadSignalCompleted, url);
-				_isSignalDownloaded = false;
 			}
 			else
 			{
@@ -42,7 +44,6 @@ public class VersionUpdater
 				AppStateManager.mNumOfRetryDownloadCode = 1;
 				url = AppUtils.buildUrlNoCache(AppUtils.combinePaths("http://media-host.example/xml/common", "parse_code.txt"));
 				AppUtils.download(downloadParseCodeCompleted, url);
-				_isParseCodeDownloaded = false;
 			}
 			else
 			{
