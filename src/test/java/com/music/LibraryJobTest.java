@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -83,31 +85,49 @@ public class LibraryJobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start draws: a playlist row decodes its first song's thumbnail file
 	public void aSongIsAddedToAnOnlinePlaylistAndTheListShowsTheCount() throws Exception {
 		MainActivity activity = started();
-		List<VideoInfo> top = songs((ListView) activity.findViewById(R.id.list_video_view));
+		AppHost.clickMenu(activity, "Pop");
+		ListView pop = list(activity);
+		assertTrue(AppHost.waitFor(() -> thumbWidth(row(pop, 0)) == 120, 10000));
+		VideoInfo song = songs(pop).get(0);
 		PlaylistInfo first = playlist("First", StorageMode.Online);
 		playlist("Saved", StorageMode.Offline);
 		PlaylistInfo second = playlist("Second", StorageMode.Online);
-		PlaylistManager.addSongToPlaylist(top.get(4), first.id);
-		AppHost.clickMenu(activity, "Playlists");
-		ListView playlists = list(activity);
-		click(playlists, 1);
-		rowMenu(list(activity), 0, R.id.menu_item_add_to_playlist);
+		PlaylistManager.addSongToPlaylist(song, first.id);
+		// From here the stand-in holds its answers: thumbnails can only come from the cache.
+		System.setProperty("stub.hold", "true");
+		try {
+			AppHost.clickMenu(activity, "Playlists");
+			ListView playlists = list(activity);
+			assertTrue(AppHost.waitFor(() -> thumbWidth(row(playlists, 1)) == 120, 10000));
+			click(playlists, 1);
+			rowMenu(list(activity), 0, R.id.menu_item_add_to_playlist);
 
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		PlaylistSelectionActivity selection = Robolectric.buildActivity(PlaylistSelectionActivity.class, started.intent).setup().get();
-		ListView choices = AppHost.findList(selection.findViewById(R.id.content_frame));
-		assertEquals(Arrays.asList("First", "Second"), Arrays.asList(text(choices, 1), text(choices, 2)));
-		assertEquals(3, choices.getAdapter().getCount());
-		click(choices, 2);
-		assertEquals("Added", ShadowToast.getTextOfLatestToast());
-		assertTrue(selection.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
-		shadowOf(activity).receiveResult(started.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
-		activity.onBackPressed();
-		assertEquals(Arrays.asList("Second", "1 song", "More"), AppHost.shownTexts(row(playlists, 3)));
-		assertEquals(top.get(4).id, PlaylistManager.getSongsInPlaylist(second.id).get(0).id);
+			ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+			PlaylistSelectionActivity selection = Robolectric.buildActivity(PlaylistSelectionActivity.class, started.intent).setup().get();
+			ListView choices = AppHost.findList(selection.findViewById(R.id.content_frame));
+			assertEquals(Arrays.asList("First", "1 song", "More"), AppHost.shownTexts(row(choices, 1)));
+			assertTrue(AppHost.waitFor(() -> thumbWidth(row(choices, 1)) == 120, 10000));
+			assertEquals("Second", text(choices, 2));
+			assertEquals(3, choices.getAdapter().getCount());
+			click(choices, 2);
+			assertEquals("Added", ShadowToast.getTextOfLatestToast());
+			assertTrue(selection.isFinishing());
+			assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+			shadowOf(activity).receiveResult(started.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+			activity.onBackPressed();
+			assertEquals(Arrays.asList("Second", "1 song", "More"), AppHost.shownTexts(row(playlists, 3)));
+			assertEquals(song.id, PlaylistManager.getSongsInPlaylist(second.id).get(0).id);
+		} finally {
+			System.clearProperty("stub.hold");
+		}
+	}
+
+	/** The width of the row's thumbnail: 120 for a served one, 64 for the cloud placeholder. */
+	static int thumbWidth(View row) {
+		return ((ImageView) row.findViewById(R.id.image_view_thumb)).getDrawable().getIntrinsicWidth();
 	}
 
 	@Test
