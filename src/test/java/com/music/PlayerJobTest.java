@@ -3,6 +3,7 @@ package com.music;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -66,6 +67,9 @@ public class PlayerJobTest {
 		PlayerYoutubeView player = playTopRow(activity, 1);
 		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
 		assertEquals(PanelState.EXPANDED, panel.getPanelState());
+		// The action bar has slid away from the controller's top row.
+		View bar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(MEDIA + "mtv00000001_360.mp4", player.mMediaUrl);
 		assertEquals("Summer Lights", text(activity, R.id.controller_title));
 		assertEquals("Summer Lights", text(activity, R.id.miniplayer_title));
@@ -80,6 +84,8 @@ public class PlayerJobTest {
 		click(activity, R.id.controller_collapse);
 		AppHost.frames(activity);
 		assertEquals(PanelState.COLLAPSED, panel.getPanelState());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(0f, bar.getTranslationY(), 0f);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_miniplayer).getVisibility());
 		assertSame(activity.findViewById(R.id.layout_video_content), player.getParent());
 		panel.setPanelState(PanelState.EXPANDED);
