@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (app-config.example over https, media-host.example,
+// Stand-in for the app's servers (app-config.example and media-host.example also over https,
 // data-server.example, music-server.example) and for YouTube's hosts (youtube-api.example,
 // youtube-web.example, i.ytimg.com): one small HTTP + HTTPS server on 127.0.0.1:80 and :443.
 // The app's hosts get the files under <stub.root>/www/<host>/<path>; the YouTube hosts are

@@ -32,7 +32,7 @@ public class AppStateManager {
 	private static Timer _timer;
 	private static TimerTask _task;
 	private static HouseAdsSettingInfo _houseAdsSettingInfo;
-	private static boolean _isHouseAdsOpening = false;
+	private static volatile boolean _isHouseAdsOpening = false;
 
 	public static int mNumOfRetryDownloadCode = 0;
 
@@ -44,6 +44,8 @@ public class AppStateManager {
 		_quality = null;
 		mVersionInfo = null;
 		mRefreshPlayingSongList = false;
+		if (_timer != null)
+			_timer.cancel();
 		_timer = null;
 		_task = null;
 		_houseAdsSettingInfo = null;

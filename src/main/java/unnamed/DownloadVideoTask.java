@@ -81,6 +81,7 @@ public class DownloadVideoTask extends AsyncTask<String, Long, String> {
 			            	return "cancel";
 			            }
 		            }
+		            result = "success";
 				} catch (IOException ignored) {
 				} finally {
 					if (input != null)
@@ -88,8 +89,8 @@ public class DownloadVideoTask extends AsyncTask<String, Long, String> {
 					if (sink != null)
 						sink.close();
 				}
-				result = "success";
-			} 
+			} else
+				response.body().close();
 		} catch (IOException ignored) {}
 		return result;
 	}
@@ -114,6 +115,17 @@ public class DownloadVideoTask extends AsyncTask<String, Long, String> {
 		return Math.round(bytes / (1024*1024));
 	}
 
+	/**
+	 * A cancelled task gets this instead of onPostExecute: the lock is released and the partial
+	 * file dropped.
+	 */
+	@Override
+	protected void onCancelled(String result) {
+		mWakeLock.release();
+		if(targetFile.exists())
+			targetFile.delete();
+	}
+
 	@Override
 	protected void onPostExecute(String result) {
 		mWakeLock.release();
@@ -125,6 +137,8 @@ public class DownloadVideoTask extends AsyncTask<String, Long, String> {
 				AppUtils.showMessageDialog(null, MainActivity.getInstance().getString(R.string.add_video_offline_success), AppConstants.TIMEOUT_MESSAGE, true);
 				break;
 			case "error":
+				if(targetFile.exists())
+					targetFile.delete();
 				AppUtils.showMessageToast(MainActivity.getInstance().getString(R.string.download_video_error));
 				break;
 			case "cancel":

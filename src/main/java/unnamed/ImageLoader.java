@@ -85,6 +85,8 @@ public class ImageLoader {
                 OutputStream os = new FileOutputStream(file);
                 copyStream(is, os);
                 os.close();
+                is.close();
+                httpClient.getConnectionManager().shutdown();
                 bitmap = decodeFile(file);
                 AppUtils.addThumbCacheFile(String.valueOf(url.hashCode()));
             } catch (Throwable ex){

@@ -107,7 +107,8 @@ public class PlaylistManager
 		{
 			return false;
 		}
-		// Serialising or writing failures are only logged, and the edited document is discarded.
+		// Serialising or writing failures are logged, the edited document is discarded and false
+		// is returned.
 		try
 		{
 			byte[] buffer = AppUtils.serializeDocument(doc).getBytes();
@@ -116,8 +117,9 @@ public class PlaylistManager
 		} catch (Throwable ex)
 		{
 			AppUtils.showDebugTrace(ex);
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -325,12 +327,14 @@ public class PlaylistManager
 							"play_lists.xml");
 				} catch (Throwable ex)
 				{
-					// A failed write is only logged, and the caller still receives true.
 					AppUtils.showDebugTrace(ex);
+					return false;
 				}
+				return true;
 			}
 		}
-		return true;
+		// No playlist file, or no playlist with this Id: nothing was saved.
+		return false;
 
 	}
 
@@ -486,12 +490,14 @@ public class PlaylistManager
 				// Only check in offline playlist
 				if (type == StorageMode.Offline)
 				{
+					// Songs are stored as Video elements with a VideoId, as createXmlElement writes
+					// them.
 					NodeList songNodeList = element
-							.getElementsByTagName("Song");
+							.getElementsByTagName("Video");
 					for (int j = 0; j < songNodeList.getLength(); j++)
 					{
 						Element songElement = (Element) songNodeList.item(j);
-						String id = songElement.getAttribute("SongId");
+						String id = songElement.getAttribute("VideoId");
 						if (id.equals(songId))
 						{
 							element.removeChild(songElement);

@@ -42,7 +42,7 @@ public class VersionUpdater
 			if (!verLatest.ParseCodeVersion.equals(verCurrent.ParseCodeVersion))
 			{
 				AppStateManager.mNumOfRetryDownloadCode = 1;
-				url = AppUtils.buildUrlNoCache(AppUtils.combinePaths("http://media-host.example/xml/common", "parse_code.txt"));
+				url = AppUtils.buildUrlNoCache(AppUtils.combinePaths("https://media-host.example/xml/common", "parse_code.txt"));
 				AppUtils.download(downloadParseCodeCompleted, url);
 			}
 			else
@@ -336,7 +336,7 @@ public class VersionUpdater
 					
 					AppStateManager.mNumOfRetryDownloadCode ++;
 					
-					String url = AppUtils.buildUrlNoCache(AppUtils.combinePaths("http://media-host.example/xml/common", "parse_code.txt"));
+					String url = AppUtils.buildUrlNoCache(AppUtils.combinePaths("https://media-host.example/xml/common", "parse_code.txt"));
 					AppUtils.download(downloadParseCodeCompleted, url);
 				}
 			}

@@ -75,6 +75,9 @@ public class VideoListParser
 
 							VideoInfo songInfo = PopulateITunes((Element) nodeList
 									.item(i));
+							// A clip that lacks an element is skipped.
+							if (songInfo == null)
+								continue;
 							Element element = (Element) nodeList.item(i);
 							NodeList clipItem = element
 									.getElementsByTagName("Clip");
@@ -84,7 +87,8 @@ public class VideoListParser
 							{
 								songInfo.VideoInfoLyrics = PopulateITunes((Element) clipItem
 										.item(0));
-								songInfo.VideoInfoLyrics.isLyricsSong = true;
+								if (songInfo.VideoInfoLyrics != null)
+									songInfo.VideoInfoLyrics.isLyricsSong = true;
 							}
 
 							list.add(songInfo);

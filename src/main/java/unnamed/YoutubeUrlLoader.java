@@ -7,14 +7,15 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.music.MainActivity;
 import com.music.main.PlayerYoutubeView;
@@ -111,13 +112,26 @@ public class YoutubeUrlLoader {
 	private void showWebView(String url){
 		final WebJsBridge bridge = new WebJsBridge(MainActivity.getInstance());
 		
+		// The previous load's WebView is torn down before the next one is made.
+		cleanWebView();
 		_webView = new WebView(MainActivity.getInstance());
 		_webView.getSettings().setJavaScriptEnabled(true);
 		_webView.getSettings().setDomStorageEnabled(true);
 
 		
-		// Injected page script reaches the bridge under the name WebAppJSI.
-		_webView.addJavascriptInterface(bridge, "WebAppJSI");
+		// Injected page script reaches the bridge under the name WebAppJSI. Only from API 17 on,
+		// where page script can call no more than the @JavascriptInterface methods.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			_webView.addJavascriptInterface(bridge, "WebAppJSI");
+		// Below API 19 the links come back through a JavaScript alert.
+		_webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				result.confirm();
+				taskProcessVideoLinks(message);
+				return true;
+			}
+		});
 		
 		isPageFinished = false;
 		_webView.setWebViewClient(new WebViewClient() {
@@ -151,7 +165,8 @@ public class YoutubeUrlLoader {
 		    	
 		    	if(Build.VERSION.SDK_INT >= 19){
 		    		// The callback value is JSON-encoded, so it is unwrapped with JsonParser. On a
-		    		// parse error sJson stays empty and is treated as an empty link list.
+		    		// parse error, or a value that is no string (null when the script fails), sJson
+		    		// stays empty and is treated as an empty link list.
 		    		_webView.evaluateJavascript("getJSIVideoUrl()", new ValueCallback<String>() {
 		    			@Override
 		    			public void onReceiveValue(String s) 
@@ -161,7 +176,7 @@ public class YoutubeUrlLoader {
 
 		    		    		try {
 		    		    			sJson = new JsonParser().parse(s).getAsString();
-		    		    		} catch(JsonParseException e){
+		    		    		} catch(RuntimeException e){
 		    		    		}
 		    					
 		    					// "inappropriate" means the page needs an age check. Cookies are
@@ -235,6 +250,7 @@ public class YoutubeUrlLoader {
 			    	_webView.setWebViewClient(null);
 			    	_webView.clearCache(true);
 			    	_webView.stopLoading();
+			    	_webView.destroy();
 			    	_webView = null;
 	    		}
     		}
@@ -256,6 +272,13 @@ public class YoutubeUrlLoader {
 	    layoutInfo.setLayoutParams(lpa);
 		
 			dlg.setContentView(YoutubeUrlLoader.createDialogContainerWithContent(layout));
+		// Closed without signing in (back): the failure is reported and the next video plays.
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				taskProcessVideoLinks("");
+			}
+		});
 		dlg.show();
 		
     	_wvConfirmAge.getSettings().setJavaScriptEnabled(true);
@@ -283,9 +306,8 @@ public class YoutubeUrlLoader {
 		    		dlg.dismiss();
 		    		loadVideoMp4URL(mLoadingVideo);
 		    	} else{
-		    		// Other URLs are kept inside this WebView.
+		    		// Other URLs are kept inside this WebView, which loads them here.
 		    		view.loadUrl(url);
-		    		return false;
 		    	}
 		        return true;
 		    }			    
@@ -323,9 +345,9 @@ public class YoutubeUrlLoader {
 	}
 	
 	/**
-	 * Expects a JSON array of objects with "quality" and "url". Null or empty input reports
-	 * failure and skips to the next video. Input that is not valid JSON is ignored without a
-	 * report.
+	 * Expects a JSON array of objects with "quality" and "url". Null or empty input, input that
+	 * is not such an array, or one with neither the preferred quality nor 360, reports failure
+	 * and skips to the next video.
 	 */
 	public void _taskProcessVideoLinks(String jSonVideoLinks) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException
 	 {
@@ -342,7 +364,7 @@ public class YoutubeUrlLoader {
 		if (mIsExited)
 			return;
 		if (jSonVideoLinks == null){
-			mPlayingVideoView.onVideoMp4URLFailed(playingInfo, "This video is removed from youtube or unavailable in your country", 0);
+			mPlayingVideoView.onVideoMp4URLFailed(mLoadingVideo, "This video is removed from youtube or unavailable in your country", 0);
 			mPlayingVideoView.doNext();
 			return;
 		}
@@ -382,8 +404,6 @@ public class YoutubeUrlLoader {
 				else
 					urlDownload = mediaUrl;
 				
-				// If neither the preferred quality nor 360 exists, nothing is reported to the
-				// view.
 				if (mediaUrl != null){
 					mPlayingVideoView.mQuality = videoQuality;
 					mPlayingVideoView.mIsQualityHD = videoQuality.equals("720");
@@ -393,11 +413,16 @@ public class YoutubeUrlLoader {
 					mLoadingVideo.urlDownload = urlDownload;
 					if (mPlayingVideoView != null) 
 						mPlayingVideoView.onVideoMp4URLSuccess();
+				}else{
+					mPlayingVideoView.onVideoMp4URLFailed(mLoadingVideo, CAN_NOT_PLAY, 0);
+					mPlayingVideoView.doNext();
 				}
 		    }catch(Throwable eJson){
+				mPlayingVideoView.onVideoMp4URLFailed(mLoadingVideo, CAN_NOT_PLAY, 0);
+				mPlayingVideoView.doNext();
 		    }
 		}else{
-			mPlayingVideoView.onVideoMp4URLFailed(playingInfo, "This video is removed from youtube or unavailable in your country", 0);
+			mPlayingVideoView.onVideoMp4URLFailed(mLoadingVideo, "This video is removed from youtube or unavailable in your country", 0);
 			mPlayingVideoView.doNext();
 		}
 	}
