@@ -632,10 +632,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Ad views are destroyed before super.onDestroy.
+	 * The screen-on timer is stopped and ad views are destroyed before super.onDestroy.
 	 */
 	@Override
 	public void onDestroy() {
+		if (_timer != null)
+			_timer.cancel();
 		if (interstitialAd != null)
 			interstitialAd.destroy();
 		if (adView != null)
@@ -692,7 +694,8 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * The player view and the bottom fragment are created on the first call and reused afterwards.
-	 * The drawer stays locked closed while the full player is showing.
+	 * The drawer stays locked closed while the full player is showing, and open to use while only
+	 * the mini player shows.
 	 */
 	public void playVideo(boolean isOutside, boolean isRefreshHistory) {
 		VideoInfo videoInfo = AppStateManager.playingInfo.currentSongInfo;
@@ -731,7 +734,8 @@ public class MainActivity extends FragmentActivity {
 		if (mHistoryView != null && isRefreshHistory)
 			mHistoryView.refreshData();
 
-		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		if (!_isMiniPlayer)
+			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		if (_bannerView != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			_bannerView.setVisibility(View.GONE);
 	}
@@ -1026,6 +1030,11 @@ public class MainActivity extends FragmentActivity {
 
 	void registerFANAdsId() {
 		try {
+			// A banner registered before is replaced, not stacked.
+			if (adView != null) {
+				((ViewGroup) adView.getParent()).removeView(adView);
+				adView.destroy();
+			}
 			adView = new AdView(this, AppStateManager.getVersionInfo().FANBannerId, AdSize.BANNER_HEIGHT_50);
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_main_content);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1108,6 +1117,9 @@ public class MainActivity extends FragmentActivity {
 					Log.i("Error", "Load Startapp failed");
 				}
 			});
+			// A banner registered before is replaced, not stacked.
+			if (_bannerView != null)
+				((ViewGroup) _bannerView.getParent()).removeView(_bannerView);
 			_bannerView = new AdsViewBanner(this);
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_main_content);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1152,7 +1164,7 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * Each call creates its own Timer. The task stays referenced in the static list until it runs
-	 * and then removes itself.
+	 * and then removes itself and ends its timer.
 	 */
 	public void runInNextLoopUI(final Runnable run, long timeInMiliseconds) {
 		final Timer timer = new Timer();
@@ -1161,6 +1173,7 @@ public class MainActivity extends FragmentActivity {
 				try {
 					runOnUiThread(run);
 					removeTimerTask(this);
+					timer.cancel();
 				} catch (Throwable ex) {
 				}
 			}
@@ -1217,7 +1230,7 @@ public class MainActivity extends FragmentActivity {
 						String newAdmob = AppStateManager.getVersionInfo().AdmobIntersitialAdUnitId;
 						String newFANBanner = AppStateManager.getVersionInfo().FANBannerId;
 						String newFANIntersitial = AppStateManager.getVersionInfo().FANIntersitialId;
-						if (!oldApp.equals(newApp)) {
+						if (!oldApp.equals(newApp) && (AdConfig.isStartAppBannerAdsShowInRunning() || AdConfig.isStartAppIntersitialAdsShowInRunning())) {
 							System.out.println("register new startapp appid");
 							// The re-registration touches views, so it is posted to the UI thread
 							// from the download callback.

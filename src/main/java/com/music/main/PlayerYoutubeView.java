@@ -198,14 +198,14 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	}
 
 	/**
-	 * Nothing is attached while the app is in the background. If the surface is not yet valid,
-	 * nothing is attached here.
+	 * Nothing is attached while the app is in the background, though videoSurface is always set.
+	 * If the surface is not yet valid, nothing is attached here.
 	 */
 	public void setDisplay() {
+		videoSurface = (SurfaceView) containerView
+				.findViewById(R.id.videoSurface);
 		if (!MainActivity.getInstance().mIsInBackground) {
 
-			videoSurface = (SurfaceView) containerView
-					.findViewById(R.id.videoSurface);
 			SurfaceHolder videoHolder = videoSurface.getHolder();
 
 			if (videoSurface.getHolder().getSurface().isValid()) {
@@ -610,7 +610,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 			int currentIndex = playingInfo.getCurrentIndex();
 			if (mShuffleType == ToggleState.On) {
 				int i = new Random()
-						.nextInt(playingInfo.playingSongList.size() - 1);
+						.nextInt(playingInfo.playingSongList.size());
 				playingInfo.currentSongInfo = playingInfo.playingSongList
 						.elementAt(i);
 
@@ -666,7 +666,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 			int currentIndex = playingInfo.getCurrentIndex();
 			if (mShuffleType == ToggleState.On) {
 				int i = new Random()
-						.nextInt(playingInfo.playingSongList.size() - 1);
+						.nextInt(playingInfo.playingSongList.size());
 				playingInfo.currentSongInfo = playingInfo.playingSongList
 						.elementAt(i);
 
@@ -795,6 +795,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 				player.prepareAsync();
 			}
 		} catch (Throwable e) {
+			onVideoMp4URLFailed(playingVideo, "Can not play the video", 0);
 		}
 	}
 

@@ -55,8 +55,8 @@ public class PlaylistView extends RelativeLayout
       playlistSource = PlaylistManager.getAllPlaylists(_playlistType);
     }
     
-    // An empty result leaves the adapter's previous data in place.
-    if((_adapter != null) && (playlistSource.size()>0))
+    // An empty result empties the adapter too, which then shows only its first row.
+    if(_adapter != null)
     {
       _adapter.setDataSource(playlistSource);
     }

@@ -243,9 +243,10 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
         if (AppUtils.isNullOrEmpty(query)) return;
 
         if (_isLoading) return;
-        _isLoading = true;
 
+        // Reset first: it clears the loading flag, which must then stay set for this search.
         resetDataSource();
+        _isLoading = true;
         _nextPageToken = "";
         _query = URLEncoder.encode(query);
         String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchChannelApi, _query, _nextPageToken, 20);
@@ -255,7 +256,8 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
     }
 
     public void searchMore() {
-        if (_isLoading) return;
+        // An empty token would fetch the first page again.
+        if (_isLoading || AppUtils.isNullOrEmpty(_nextPageToken)) return;
         _isLoading = true;
 
         String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchChannelApi, _query, _nextPageToken, 20);

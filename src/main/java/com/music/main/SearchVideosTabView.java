@@ -239,7 +239,8 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
     }
 
     public void searchMore() {
-        if (_isLoading) return;
+        // An empty token would fetch the first page again.
+        if (_isLoading || AppUtils.isNullOrEmpty(_nextPageToken)) return;
         _isLoading = true;
 
         String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchApiUrl, _query, _nextPageToken, 20);

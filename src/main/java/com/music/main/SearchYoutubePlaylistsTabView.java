@@ -128,7 +128,8 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 	}
 
 	public void searchMore() {
-		if (_isLoading)
+		// An empty token would fetch the first page again.
+		if (_isLoading || AppUtils.isNullOrEmpty(_nextPageToken))
 			return;
 		_isLoading = true;
 		String url = String.format( AppStateManager.getSignal().youtubeSearchPlaylistApi, _query, _nextPageToken, 20);
