@@ -94,8 +94,8 @@ public class ArtistListFragment extends TitledFragment {
 									status);
 							Entry<String, Vector<ArtistInfo>> artistInfo = ArtistLoader
 									.getArtists(xmlContent);
-							_artists = artistInfo.getValue();
-							if (_artists.size() > 0) {
+							if (artistInfo.getValue().size() > 0) {
+								_artists = artistInfo.getValue();
 								_adapter.setDataSource(_artists);
 								FileUtils.saveFile((byte[]) data, 0, status,
 										localPath, localFile);

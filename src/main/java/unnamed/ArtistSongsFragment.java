@@ -113,8 +113,9 @@ public class ArtistSongsFragment extends TitledFragment implements OnItemClickLi
 							String localPath = downlaodRequest.folderPath;
 							String localFile = downlaodRequest.filePath;
 							String xmlContent = new String((byte[]) data, 0, status);
-							_songList = VideoListParser.getSongListByContent(xmlContent);
-							if (_songList.size() > 0) {
+							Vector<VideoInfo> songList = VideoListParser.getSongListByContent(xmlContent);
+							if (songList.size() > 0) {
+								_songList = songList;
 								_adapter.setDataSource(_songList);
 								FileUtils.saveFile(xmlContent.getBytes(), 0, status,
 										localPath, localFile);

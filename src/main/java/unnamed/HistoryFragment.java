@@ -45,6 +45,7 @@ public class HistoryFragment extends TitledFragment implements OnItemClickListen
 		_songList = HistoryStore.getHistory();
 		if(_songList.size() == 0) {
 			view = AppUtils.createNoItem(containerView, "No Video");
+			_adapter = null;
 		} else {
 			
 			ListView listView = new ListView(getActivity());
@@ -75,6 +76,12 @@ public class HistoryFragment extends TitledFragment implements OnItemClickListen
 		 if(_adapter != null && _songList.size() > 0)
 		 {
 			 _adapter.setDataSource(_songList);
+		 }
+		 else if(getView() != null)
+		 {
+			 // The shown view changes between the list and "No Video".
+			 containerView.removeAllViews();
+			 containerView.addView(createView());
 		 }
 	 }
 	 

@@ -64,12 +64,11 @@ public class PlaylistDetailFragment extends TitledFragment implements AdapterVie
 	}
 
 	/**
-	 * Reloads the songs from storage. An empty result still replaces _songList but leaves the
-	 * adapter's old data.
+	 * Reloads the songs from storage into _songList and the adapter, also when none are left.
 	 */
 	private void rebindData() {
 		_songList = PlaylistManager.getSongsInPlaylist(_playlistInfo.id);
-		if(_adapterSong != null && _songList.size() > 0 ){
+		if(_adapterSong != null){
 			_adapterSong.setDataSource(_songList);
 		}
 	}

@@ -86,8 +86,9 @@ public class SlideMenuAdapter extends BaseAdapter {
 	private void loadData()
 	{
 		Map.Entry<String, Vector<GenreInfo>> data = GenreLoader.getGenreInfos(AppStateManager.getNation().code);
-		_genreItems = data.getValue();
-		String version = data.getKey();
+		// With no stored or bundled genres for the nation the menu starts without them.
+		_genreItems = data == null ? new Vector<GenreInfo>() : data.getValue();
+		String version = data == null ? "" : data.getKey();
 		String dataVersion = AppStateManager.getVersionInfo().MusicDataVersion;
 		if(!version.equals(dataVersion))
     	{

@@ -38,6 +38,8 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 	private String _playlistId = "";
 	private String _authorId;
 	private View _viewReload;
+	/** The request whose answers are taken; answers of requests made before resetData are dropped. */
+	private DownloadRequest _request;
 	
 	/**
 	 * Tab 0 means suggestions. UserId is stored only when it is non-empty.
@@ -97,6 +99,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 		_nextPageToken = "";
 		_playlistId = "";
 		_isLoading = false;
+		_request = null;
 		mIsDataLoaded = false;
 		if(isLoad)
 		{
@@ -134,7 +137,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 			{
 				String searchApi = String.format(AppStateManager.getSignal().youtubeRelatedVideos, _videoId,
 						_nextPageToken);
-				AppUtils.download(downloadCompleted, searchApi);
+				_request = AppUtils.download(downloadCompleted, searchApi);
 			}
 			else
 			{
@@ -148,7 +151,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 				{
 					String profileInfoApi = String.format(AppStateManager.getSignal().youtubeVideosInPlaylistApi,
 							_playlistId, _nextPageToken);
-					AppUtils.download(downloadCompleted, profileInfoApi);
+					_request = AppUtils.download(downloadCompleted, profileInfoApi);
 				}
 			}
 		}
@@ -157,16 +160,18 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 	private void loadChannelsInfo(String channelsId) {
 		String channelDetailsApi = String.format(AppStateManager.getSignal().youtubeSearchChannelDetailsApi,
 				channelsId);
-		AppUtils.download(downloadDetailsCompleted, channelDetailsApi);
+		_request = AppUtils.download(downloadDetailsCompleted, channelDetailsApi);
 	}
 
 	private DownloadListener downloadDetailsCompleted = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object sender, final int _evt, final int _param1, final Object _param2) {
+		public void onEvent(final Object sender, final int _evt, final int _param1, final Object _param2) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (sender != _request)
+						return;
 					if (_evt == 3) {
 						try {
 							String content = new String((byte[]) _param2);
@@ -211,9 +216,11 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 
 	private DownloadListener downloadCompleted = new DownloadListener() {
 		@Override
-		public void onEvent(Object sender, final int _evt, final int _param1, final Object _param2) {
+		public void onEvent(final Object sender, final int _evt, final int _param1, final Object _param2) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
+					if (sender != _request)
+						return;
 					if (_evt == 3) {
 						try {
 							// Responses arriving before onCreateView has built the list are
@@ -249,6 +256,12 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 							AppUtils.showDebugTrace(e);
 							hideBusyAnimation();
 							_isLoading = false;
+							// An unreadable first page can be retried like a failed one.
+							if(AppUtils.isNullOrEmpty(_nextPageToken))
+							{
+								mIsDataLoaded = false;
+								initReloadEvent();
+							}
 						}
 					}
 					if (_evt == 9 || _evt == 10) {
@@ -267,11 +280,13 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 
 	private DownloadListener downloadVideoDetailsCompleted = new DownloadListener() {
 		@Override
-		public void onEvent(Object sender, final int _evt, final int _param1, final Object _param2) {
+		public void onEvent(final Object sender, final int _evt, final int _param1, final Object _param2) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					if (sender != _request)
+						return;
 					if (_evt == 3) {
 						try {
 							String videoDetails = new String((byte[]) _param2);
@@ -324,7 +339,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 			videoIds = videoIds == "" ? videoInfo.id : videoIds + "," + videoInfo.id;
 		}
 		String searchDetailsApi = String.format(AppStateManager.getSignal().youtubeSearchApiDetailsUrl, videoIds);
-		AppUtils.download(downloadVideoDetailsCompleted, searchDetailsApi);
+		_request = AppUtils.download(downloadVideoDetailsCompleted, searchDetailsApi);
 	}
 	// endregion
 

@@ -139,7 +139,8 @@ public class SongListFragment2 extends TitledFragment implements
 	}
 
 	/**
-	 * Clears the page token so the first page is fetched. _isLoading blocks overlapping requests.
+	 * Clears the page token and the list so the first page is fetched into an empty list.
+	 * _isLoading blocks overlapping requests.
 	 */
 	private void loadData() {
 		if (_isLoading)
@@ -148,6 +149,7 @@ public class SongListFragment2 extends TitledFragment implements
 		_isLoading = true;
 
 		_nextPageToken = "";
+		_songList.clear();
 		String url = String.format(
 				AppStateManager.getSignal().youtubeVideosInPlaylistApi,
 				_playlistId, _nextPageToken);

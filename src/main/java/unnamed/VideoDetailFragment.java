@@ -250,9 +250,9 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 		commentJSON = commentJSON.getJSONObject("snippet");
 
 		try {
-			commentInfo.userName = commentJSON.getString("authorDisplayName");
-			commentInfo.title = commentJSON.getString("textDisplay");
-			commentInfo.content = commentJSON.getString("textDisplay");
+			commentInfo.userName = commentJSON.optString("authorDisplayName", null);
+			commentInfo.title = commentJSON.optString("textDisplay", null);
+			commentInfo.content = commentJSON.optString("textDisplay", null);
 			commentInfo.modifiedDate = AppUtils.getDisplayDate(commentJSON.getString("publishedAt"));
 		} catch (Throwable e) {
 			// fields missing from the response are left unset

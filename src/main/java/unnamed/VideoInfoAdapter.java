@@ -89,7 +89,7 @@ public class VideoInfoAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         Object object = null;
-        if ((position - 2 > 0) && mCommentList.size() > (position - 2)) {
+        if ((position - 2 >= 0) && mCommentList.size() > (position - 2)) {
             object = mCommentList.elementAt(position - 2);
         }
         return object;
