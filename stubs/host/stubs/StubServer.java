@@ -128,8 +128,11 @@ public class StubServer {
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		// A test can cut the answers of a path short (system property stub.cut.<path>): the whole
+		// length is announced and half of it sent, as when the connection drops.
+		boolean cut = Boolean.getBoolean("stub.cut." + ex.getRequestURI().getPath());
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
+			out.write(body, 0, cut ? body.length / 2 : body.length);
 		}
 	}
 

@@ -38,10 +38,15 @@ public class DataRulesTest {
 				+ "<ThumbnailUrl>http://i.ytimg.com/vi/%s/default.jpg</ThumbnailUrl><Genre>Pop</Genre>"
 				+ "<Artist>Aurora Lane</Artist><Author>a</Author><AuthorId>UCmtchannel0001</AuthorId>%s</Clip>";
 		String lyrics = String.format(clip, "ofnsYUYJ24dy2eNtaWQ1DCgI75crCQ==", "Lyrics", "x", "");
+		// Clips that lack an element are skipped, the song's own or its lyrics clip.
+		String broken = lyrics.replace("<Genre>Pop</Genre>", "");
 		Vector<VideoInfo> songs = VideoListParser.getSongListByContent("<Root><Clips>"
-				+ String.format(clip, id, "Summer Lights", id, lyrics) + "</Clips></Root>");
+				+ String.format(clip, id, "Broken", id, lyrics).replace("<Artist>Aurora Lane</Artist>", "")
+				+ String.format(clip, id, "Summer Lights", id, lyrics) + String.format(clip, id, "Plain", id, broken)
+				+ "</Clips></Root>");
 
-		assertEquals(1, songs.size());
+		assertEquals(2, songs.size());
+		assertEquals(null, songs.get(1).VideoInfoLyrics);
 		assertEquals("mtv00000001", songs.get(0).id);
 		assertEquals("Summer Lights", songs.get(0).getTitle());
 		assertEquals("http://i.ytimg.com/vi/mtv00000001/default.jpg", songs.get(0).thumbnailUrl);

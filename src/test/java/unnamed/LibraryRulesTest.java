@@ -33,7 +33,7 @@ public class LibraryRulesTest {
 		PlaylistManager.addSongToPlaylist(DataRulesTest.video("v2"), "road");
 		PlaylistManager.addSongToPlaylist(DataRulesTest.video("v1"), "road");
 		road.name = "Road Trip";
-		PlaylistManager.savePlaylistInfo(road);
+		assertTrue(PlaylistManager.savePlaylistInfo(road));
 
 		Vector<PlaylistInfo> all = PlaylistManager.getAllPlaylists();
 		assertEquals(2, all.size());
@@ -45,6 +45,11 @@ public class LibraryRulesTest {
 		assertEquals(1, PlaylistManager.getAllPlaylists(AppConstants.StorageMode.Online).size());
 
 		PlaylistManager.removeSongInPlaylist("v1", "road");
+		assertEquals(Arrays.asList("v2"), ids(PlaylistManager.getSongsInPlaylist("road")));
+		// Removal from the offline playlists leaves the online ones alone.
+		PlaylistManager.addSongToPlaylist(DataRulesTest.video("v2"), "saved");
+		assertTrue(PlaylistManager.removeSongInOfflinePlaylist("v2"));
+		assertEquals(0, PlaylistManager.getSongsInPlaylist("saved").size());
 		assertEquals(Arrays.asList("v2"), ids(PlaylistManager.getSongsInPlaylist("road")));
 		PlaylistManager.removePlaylist("saved");
 		assertEquals(1, PlaylistManager.getAllPlaylists().size());
