@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +35,11 @@ import com.musicforyoutube.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import unnamed.AppConstants;
 import unnamed.AppConstants.RepeatMode;
 import unnamed.AppConstants.ToggleState;
 import unnamed.AppStateManager;
+import unnamed.FileUtils;
 import unnamed.HistoryStore;
 import unnamed.PlayerSettings;
 import unnamed.VideoInfo;
@@ -88,6 +93,10 @@ public class PlayerJobTest {
 		assertEquals(0f, bar.getTranslationY(), 0f);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_miniplayer).getVisibility());
 		assertSame(activity.findViewById(R.id.layout_video_content), player.getParent());
+		// The next video in the mini player leaves the slide menu open to use.
+		player.seekTo(AppHost.MEDIA_DURATION - 300);
+		assertTrue(AppHost.waitFor(() -> !"Highway Fire".equals(text(activity, R.id.miniplayer_title)) && player.isPlaying(), 15000));
+		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
 		panel.setPanelState(PanelState.EXPANDED);
 		AppHost.frames(activity);
 		click(activity, R.id.controller_close);
@@ -223,6 +232,20 @@ public class PlayerJobTest {
 		info.setSelection(0);
 		assertTrue(AppHost.waitFor(() -> AppHost.shownTexts(info.getChildAt(0)).contains("39,895"), 10000));
 		assertEquals("Aurora Lane - Paper Hearts", AppHost.shownTexts(info.getChildAt(0)).get(0));
+		// Its one comment has no next page: the end of the list asks for no more.
+		assertTrue(AppHost.waitFor(() -> info.getAdapter().getCount() == 3, 10000));
+		AppHost.scrollToEnd(info);
+		AppHost.settle();
+		assertEquals(3, info.getAdapter().getCount());
+
+		// The next video played while Suggestions loads: the list holds only its suggestions.
+		tabs.getChildAt(1).performClick();
+		activity.findViewById(R.id.controller_next).performClick();
+		assertTrue(AppHost.waitFor(() -> related.getAdapter().getCount() > 0, 10000));
+		AppHost.settle();
+		String playing = AppStateManager.playingInfo.currentSongInfo.getTitle();
+		assertFalse(AppHost.titles(related).contains(playing));
+		assertEquals(new HashSet<>(AppHost.titles(related)).size(), related.getAdapter().getCount());
 	}
 
 	/**
@@ -325,6 +348,36 @@ public class PlayerJobTest {
 		assertEquals(MEDIA + "x_720.mp4", video.urlDownload);
 		assertTrue(player.mIsHDExisted);
 		assertFalse(player.mIsQualityHD);
+
+		// Links the player cannot use are reported and the next row plays: none in the saved
+		// quality or 360, entries without a url.
+		loader._taskProcessVideoLinks("[" + hd + "]");
+		assertEquals("Can not play the video", ShadowToast.getTextOfLatestToast());
+		assertEquals("Highway Fire", AppStateManager.playingInfo.currentSongInfo.getTitle());
+		loader._taskProcessVideoLinks("[{\"quality\":\"360\"}]");
+		assertEquals("Voltage", AppStateManager.playingInfo.currentSongInfo.getTitle());
+		// A parse code without getJSIVideoUrl gives the page's result as null: the video fails alike.
+		String code = FileUtils.readResourceAsString("parse_code.txt").replace("function getJSIVideoUrl", "function unused");
+		FileUtils.saveFile(code.getBytes(), AppConstants.FOLDER_APP, "parse_code.txt");
+		click(activity, R.id.controller_next);
+		assertTrue(AppHost.waitFor(() -> "This video is removed from youtube or unavailable in your country".equals(ShadowToast.getTextOfLatestToast()), 15000));
+	}
+
+	/** Shuffle draws from the whole queue: a queue of one song plays it again on next and previous. */
+	@Test
+	public void shuffleDrawsFromTheWholeQueue() throws Exception {
+		MainActivity activity = LibraryJobTest.started();
+		HistoryStore.saveSongToHistory(LibraryJobTest.songs((ListView) activity.findViewById(R.id.list_video_view)).get(1));
+		AppHost.clickMenu(activity, "History");
+		LibraryJobTest.click(LibraryJobTest.list(activity), 1);
+		PlayerYoutubeView player = (PlayerYoutubeView) ((ViewGroup) activity.findViewById(R.id.layout_video)).getChildAt(0);
+		assertTrue(AppHost.waitFor(player::isPlaying, 15000));
+		click(activity, R.id.controller_shuffle);
+		for (int button : new int[] { R.id.controller_next, R.id.controller_previous }) {
+			MediaPlayer played = player.getMediaPlayer();
+			click(activity, button);
+			assertTrue(AppHost.waitFor(() -> player.isPlaying() && player.getMediaPlayer() != played, 15000));
+		}
 	}
 
 	static ListView listIn(ViewPager pager, int tab) {
