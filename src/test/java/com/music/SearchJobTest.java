@@ -83,7 +83,16 @@ public class SearchJobTest {
 		AppHost.clickText(activity.findViewById(R.id.indicator), "Channels");
 		AppHost.settle();
 		assertEquals(Arrays.asList("No Channel found"), AppHost.shownTexts(activity.mSearchChannelTabView));
-		searchView.setQuery("kilowatt", true);
+		// A search made while one runs is left out: the list holds the first one's channels only.
+		System.setProperty("stub.hold", "true");
+		try {
+			searchView.setQuery("kilowatt", true);
+			AppHost.step();
+			searchView.setQuery("owls", true);
+			AppHost.step();
+		} finally {
+			System.clearProperty("stub.hold");
+		}
 		AppHost.settle();
 		ListView channels = AppHost.findList(activity.mSearchChannelTabView);
 		assertEquals("Kilowatt Beats", AppHost.shownTexts(channels).get(0));
@@ -116,9 +125,17 @@ public class SearchJobTest {
 		assertEquals(30, AppHost.titles(videos).size());
 		assertEquals("DJ Kilowatt - Electric Dreams (Official Video)", AppHost.titles(videos).get(29));
 
-		// A tap plays the video with the shown list as the queue, the load-more row left out.
+		// Page two's details fail: the list keeps page one, and its end asks for nothing more.
 		searchView.setQuery("album", true);
 		AppHost.settle();
+		System.setProperty("stub.fail./youtube/v3/videos", "1");
+		AppHost.scrollToEnd(videos);
+		AppHost.settle();
+		AppHost.scrollToEnd(videos);
+		AppHost.settle();
+		assertEquals(21, AppHost.titles(videos).size());
+
+		// A tap plays the video with the shown list as the queue, the load-more row left out.
 		videos.performItemClick(null, 2, 2);
 		assertSame(videos.getAdapter().getItem(2), AppStateManager.playingInfo.currentSongInfo);
 		assertEquals(AppHost.titles(videos).subList(0, 20), AppHost.titles(AppStateManager.playingInfo.playingSongList));
