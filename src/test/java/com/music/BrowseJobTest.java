@@ -3,6 +3,7 @@ package com.music;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import com.music.main.AdsViewBanner;
 import com.musicforyoutube.R;
 
 import unnamed.AppConstants;
@@ -47,6 +49,13 @@ public class BrowseJobTest {
 		assertEquals(served("media-host.example/xml/common/parse_code.txt"), FileUtils.readFileAsString(folder, "parse_code.txt"));
 		assertTrue(AppHost.waitFor(() -> AppHost.dialog("Radio Box") != null, 5000));
 		assertEquals(served("media-host.example/xml/music/houseAdsSettings.xml"), FileUtils.readFileAsString(folder, "houseAdsSettings.xml"));
+		// The new StartApp id registers the ads again: its banner replaces the first one.
+		ViewGroup content = (ViewGroup) activity.findViewById(R.id.layout_main_content);
+		int banners = 0;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof AdsViewBanner)
+				banners++;
+		assertEquals(1, banners);
 
 		AlertDialog update = AppHost.dialog("New version");
 		assertNotNull(update);
