@@ -82,6 +82,11 @@ public class LibraryJobTest {
 		click(songs, 1);
 		assertEquals(top.get(2).id, AppStateManager.playingInfo.currentSongInfo.id);
 		assertEquals(titles(songs), AppHost.titles(AppStateManager.playingInfo.playingSongList));
+
+		// Removing the last songs leaves no row behind.
+		rowMenu(songs, 0, R.id.menu_item_remove);
+		rowMenu(songs, 0, R.id.menu_item_remove);
+		assertEquals(0, songs.getAdapter().getCount());
 	}
 
 	@Test
@@ -152,6 +157,11 @@ public class LibraryJobTest {
 		press("Confirmation", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("No Video"), AppHost.shownTexts(activity.findViewById(R.id.content_frame)));
 		assertEquals(0, HistoryStore.getHistory().size());
+
+		// The next song played shows up in the cleared history.
+		activity.findViewById(R.id.controller_next).performClick();
+		AppHost.step();
+		assertEquals(Arrays.asList("Clear history", top.get(3).getTitle()), titles(list(activity)));
 	}
 
 	@Test
