@@ -86,7 +86,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 	private void loadData()
 	{
 		Map.Entry<String, Vector<GenreInfo>> data = GenreLoader.getGenreInfos(AppStateManager.getNation().code);
-		// With no stored or bundled genres for the nation the menu starts without them.
+		// Genres that cannot be read (the loader gives null) start the menu without them.
 		_genreItems = data == null ? new Vector<GenreInfo>() : data.getValue();
 		String version = data == null ? "" : data.getKey();
 		String dataVersion = AppStateManager.getVersionInfo().MusicDataVersion;

@@ -308,6 +308,7 @@ public class YoutubeUrlLoader {
 		    	} else{
 		    		// Other URLs are kept inside this WebView, which loads them here.
 		    		view.loadUrl(url);
+		    		return true;
 		    	}
 		        return true;
 		    }			    
