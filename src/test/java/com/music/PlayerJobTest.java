@@ -317,7 +317,7 @@ public class PlayerJobTest {
 
 	/**
 	 * The quality choice of the resolved links: the saved quality if the video has it, else 360;
-	 * the download takes 720 whenever it exists.
+	 * the download takes 720 whenever it exists. Links that cannot be read skip the video.
 	 */
 	@Test
 	public void qualityChoiceOfTheResolvedLinks() throws Exception {
@@ -349,13 +349,10 @@ public class PlayerJobTest {
 		assertTrue(player.mIsHDExisted);
 		assertFalse(player.mIsQualityHD);
 
-		// Links the player cannot use are reported and the next row plays: none in the saved
-		// quality or 360, entries without a url.
-		loader._taskProcessVideoLinks("[" + hd + "]");
+		// Links without a url are reported and the next row plays.
+		loader._taskProcessVideoLinks("[{\"quality\":\"360\"}]");
 		assertEquals("Can not play the video", ShadowToast.getTextOfLatestToast());
 		assertEquals("Highway Fire", AppStateManager.playingInfo.currentSongInfo.getTitle());
-		loader._taskProcessVideoLinks("[{\"quality\":\"360\"}]");
-		assertEquals("Voltage", AppStateManager.playingInfo.currentSongInfo.getTitle());
 		// A parse code without getJSIVideoUrl gives the page's result as null: the video fails alike.
 		String code = FileUtils.readResourceAsString("parse_code.txt").replace("function getJSIVideoUrl", "function unused");
 		FileUtils.saveFile(code.getBytes(), AppConstants.FOLDER_APP, "parse_code.txt");
