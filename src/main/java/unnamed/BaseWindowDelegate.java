@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.app.AppCompatCallback;
 import android.support.v7.view.ActionMode;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -14,7 +15,7 @@ import android.view.Window;
  */
 abstract class BaseWindowDelegate extends DelegateBase2 {
 
-	BaseWindowDelegate(Context context, Window window, DelegateCallback callback) {
+	BaseWindowDelegate(Context context, Window window, AppCompatCallback callback) {
 		super(context, window, callback);
 	}
 

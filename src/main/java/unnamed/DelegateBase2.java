@@ -3,7 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatCallback;
 import android.support.v7.view.ActionMode;
+import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -30,7 +32,7 @@ abstract class DelegateBase2 extends DelegateBase {
     final Window mWindow;
     final Window.Callback mOriginalWindowCallback;
     final Window.Callback mWindowCallback;
-    final DelegateCallback mAppCompatCallback;
+    final AppCompatCallback mAppCompatCallback;
     MenuInflater mMenuInflater;
 
     abstract ActionMode startSupportActionMode(ActionMode.Callback callback);
@@ -51,7 +53,7 @@ abstract class DelegateBase2 extends DelegateBase {
      * Wraps the window's callback and throws an {@link IllegalStateException}
      * if it has already been wrapped.
      */
-    DelegateBase2(Context context, Window window, DelegateCallback callback) {
+    DelegateBase2(Context context, Window window, AppCompatCallback callback) {
         mContext = context;
         mWindow = window;
         mAppCompatCallback = callback;
@@ -94,8 +96,8 @@ abstract class DelegateBase2 extends DelegateBase {
             ensureSubDecor();
             // Created after ensureSubDecor so the action bar, if any, exists. The inflater is
             // cached, so later action bar changes do not affect it.
-            mMenuInflater = new MenuInflaterImpl(mActionBar != null ? mActionBar.getThemedContext()
-                    : mContext);
+            mMenuInflater = new SupportMenuInflater(
+                    mActionBar != null ? mActionBar.getThemedContext() : mContext);
         }
         return mMenuInflater;
     }
@@ -155,7 +157,7 @@ abstract class DelegateBase2 extends DelegateBase {
      * This {@link Window.Callback} implementation is installed over any we set, and forwards most
      * of the calls through.
      */
-    class WindowCallbackWrapper extends WindowCallbackDelegate {
+    class WindowCallbackWrapper extends android.support.v7.view.WindowCallbackWrapper {
 
         WindowCallbackWrapper(Window.Callback wrapped) {
             super(wrapped);

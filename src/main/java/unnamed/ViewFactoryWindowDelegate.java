@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.app.AppCompatCallback;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +15,7 @@ class ViewFactoryWindowDelegate extends BaseWindowDelegate {
      * Only forwards to the base delegate and keeps no state of its own.
      */
     ViewFactoryWindowDelegate(Context context, Window window,
-                              DelegateCallback callback) {
+                              AppCompatCallback callback) {
         super(context, window, callback);
     }
 
