@@ -174,7 +174,7 @@ public class AppStateManager {
 		Bundle bundle = new Bundle();
 		bundle.putInt("PlaylistTypeParam", mode.ordinal());
 		intent.putExtras(bundle);
-		MainActivity.getInstance().startActivityForResult(intent, 1);
+		MainActivity.getInstance().startActivityForResult(intent, AppConstants.REQUEST_CODE_SELECT_PLAYLIST);
 	}
 
 	public static void showUpdateNewApp() {

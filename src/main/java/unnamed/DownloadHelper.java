@@ -82,12 +82,12 @@ public class DownloadHelper {
 		String fileNameVideo = FileUtils.removePathFromFile(videoInfo.id);
 		String fileName = fileNameVideo + ".mp4";
 		if(DownloadHelper.isSongDownloaded(fileName)) {
-			AppUtils.showMessageDialog(null, MainActivity.getInstance().getString(R.string.video_added_offline), 2000, false);
+			AppUtils.showMessageDialog(null, MainActivity.getInstance().getString(R.string.video_added_offline), AppConstants.TIMEOUT_MESSAGE, false);
 			return;
 		}
 		
 		if(AppUtils.isNullOrEmpty(videoInfo.urlDownload)) {
-			AppUtils.showMessageDialog(null, MainActivity.getInstance().getString(R.string.video_is_loading), 2000, false);
+			AppUtils.showMessageDialog(null, MainActivity.getInstance().getString(R.string.video_is_loading), AppConstants.TIMEOUT_MESSAGE, false);
 			return;
 		}
 		// prompt for confirmation

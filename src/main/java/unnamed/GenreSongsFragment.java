@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public class GenreSongsFragment extends TitledFragment implements
 				.findViewById(R.id.list_video_view);
 		_adapter = new SongListAdapter(_songList, AppConstants.ListType.Normal);
 		MainActivity.getInstance().showNativeAds(listView, _adapter);
-		relativeLayoutContainer.setBackgroundColor(-1);
+		relativeLayoutContainer.setBackgroundColor(Color.WHITE);
 		listView.setOnItemClickListener(this);
 		return relativeLayoutContainer;
 	}

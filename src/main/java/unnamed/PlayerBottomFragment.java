@@ -49,8 +49,8 @@ public class PlayerBottomFragment extends Fragment {
 	private View createView() {
 		ViewGroup v = (ViewGroup)MainActivity.getInstance().getLayoutInflater().inflate(R.layout.player_bottom_view, null);
 		_playerBottomInfoTab = VideoDetailFragment.newInstance(_videoInfo);
-		_playerBottomRelatedTab = SongListFragment.newInstance(_videoInfo.id, 0, "");
-		_playerBottomMoreTab = SongListFragment.newInstance(_videoInfo.id, 1, _videoInfo.authorId);
+		_playerBottomRelatedTab = SongListFragment.newInstance(_videoInfo.id, AppConstants.PLAYER_TAB_SUGGESTIONS, "");
+		_playerBottomMoreTab = SongListFragment.newInstance(_videoInfo.id, AppConstants.PLAYER_TAB_AUTHOR, _videoInfo.authorId);
 		TabsAdapter adapter = new TabsAdapter(getChildFragmentManager(), _playerBottomInfoTab, _playerBottomRelatedTab, _playerBottomMoreTab);
 
 		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
@@ -97,10 +97,10 @@ public class PlayerBottomFragment extends Fragment {
 			_playerBottomInfoTab.resetData(_videoInfo);
 		}
 		if (_playerBottomRelatedTab != null) {
-			_playerBottomRelatedTab.resetData(_videoInfo.id, 0, "", _pager.getCurrentItem() == 1);
+			_playerBottomRelatedTab.resetData(_videoInfo.id, AppConstants.PLAYER_TAB_SUGGESTIONS, "", _pager.getCurrentItem() == 1);
 		}
 		if (_playerBottomMoreTab != null) {
-			_playerBottomMoreTab.resetData(_videoInfo.id, 1, _videoInfo.authorId, _pager.getCurrentItem() == 2);
+			_playerBottomMoreTab.resetData(_videoInfo.id, AppConstants.PLAYER_TAB_AUTHOR, _videoInfo.authorId, _pager.getCurrentItem() == 2);
 		}
 	}
 

@@ -120,9 +120,9 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		// 0 is the idle scroll state. More comments load only after scrolling stops on a trailing
-		// null row, which is the load-more marker.
-		if (scrollState == 0) {
+		// More comments load only after scrolling stops on a trailing null row, which is the
+		// load-more marker.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			if ((_listView.getLastVisiblePosition() == _listView.getAdapter().getCount() - 1)
 					&& (_listView.getAdapter().getCount() > 0)) {
 				if (!(_listView.getAdapter().getItem(_listView.getAdapter().getCount() - 1) != null)) {

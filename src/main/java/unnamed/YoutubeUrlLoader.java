@@ -76,7 +76,7 @@ public class YoutubeUrlLoader {
 			return;
     	// On API 19 and up the WebView is created on the UI thread, because WebView must be built
     	// and used there.
-    	if (Build.VERSION.SDK_INT >= 19){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
     		final String urlYt = String.format(AppStateManager.getVersionInfo().YoutubeLink, _videoInfo.id);
     		MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
@@ -156,14 +156,14 @@ public class YoutubeUrlLoader {
 		    	
 		    	// evaluateJavascript exists only from API 19. Older versions run the script
 		    	// through loadUrl.
-		    	if (Build.VERSION.SDK_INT >= 19){
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 		    		_webView.evaluateJavascript(scriptCode, null);
 		    	}else
 		    		_webView.loadUrl(scriptCode);
 		    	
 		    	_webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		    	
-		    	if(Build.VERSION.SDK_INT >= 19){
+		    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 		    		// The callback value is JSON-encoded, so it is unwrapped with JsonParser. On a
 		    		// parse error, or a value that is no string (null when the script fails), sJson
 		    		// stays empty and is treated as an empty link list.

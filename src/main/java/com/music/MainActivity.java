@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity {
 	 * True for API level 14 and above.
 	 */
 	public static boolean isSDK4xOrGreater() {
-		return android.os.Build.VERSION.SDK_INT >= 14;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	void setHomeCaretType(int caretType) {
@@ -406,7 +406,7 @@ public class MainActivity extends FragmentActivity {
 	public void setNavVisibility(boolean visible) {
 		android.view.WindowManager.LayoutParams attrs = getWindow().getAttributes();
 		if (!visible) {
-			attrs.flags |= 0x00000400;
+			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		} else {
 			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		}
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1 with RESULT_OK refreshes the playlist view.
-		if (requestCode == 1 && MainActivity.getInstance().RESULT_OK == resultCode) {
+		if (requestCode == AppConstants.REQUEST_CODE_SELECT_PLAYLIST && MainActivity.getInstance().RESULT_OK == resultCode) {
 			refreshPlaylist();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.music.main;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -37,8 +38,7 @@ public class AdsViewBanner extends RelativeLayout {
 					// Entries are not trimmed, so " startapp" won't match. Trailing empties are
 					// dropped: "," gives an empty array.
 					bannerTypes = AppStateManager.getVersionInfo().BannerTypes.split("[,]");
-					// 1 is Gravity.CENTER_HORIZONTAL.
-					setGravity(1);
+					setGravity(Gravity.CENTER_HORIZONTAL);
 
 					// Starts at -1 so the first runNextAds call shows index 0.
 					mBannerCursor=-1;

@@ -15,6 +15,7 @@ import com.music.views.BusyView;
 import java.net.URLEncoder;
 import java.util.Vector;
 
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.ChannelInfo;
 import unnamed.KeyValuePair;
@@ -249,7 +250,7 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
         _isLoading = true;
         _nextPageToken = "";
         _query = URLEncoder.encode(query);
-        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchChannelApi, _query, _nextPageToken, 20);
+        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchChannelApi, _query, _nextPageToken, AppConstants.PAGE_SIZE);
         AppUtils.download(downloadCompleted, urlSearch);
 
         showBusyAnimation();
@@ -260,7 +261,7 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
         if (_isLoading || AppUtils.isNullOrEmpty(_nextPageToken)) return;
         _isLoading = true;
 
-        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchChannelApi, _query, _nextPageToken, 20);
+        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchChannelApi, _query, _nextPageToken, AppConstants.PAGE_SIZE);
         AppUtils.download(downloadCompleted, urlSearch);
     }
 

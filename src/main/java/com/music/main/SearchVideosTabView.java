@@ -13,6 +13,7 @@ import com.music.views.BusyView;
 import java.net.URLEncoder;
 import java.util.Vector;
 
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.KeyValuePair;
 import unnamed.PlayingInfo;
@@ -232,7 +233,7 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
 
         resetDataSource();
         _query = URLEncoder.encode(query);
-        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchApiUrl, _query, _nextPageToken, 20);
+        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchApiUrl, _query, _nextPageToken, AppConstants.PAGE_SIZE);
         AppUtils.download(downloadCompleted, urlSearch);
 
         showBusyAnimation();
@@ -243,7 +244,7 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
         if (_isLoading || AppUtils.isNullOrEmpty(_nextPageToken)) return;
         _isLoading = true;
 
-        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchApiUrl, _query, _nextPageToken, 20);
+        String urlSearch = String.format(AppStateManager.getSignal().youtubeSearchApiUrl, _query, _nextPageToken, AppConstants.PAGE_SIZE);
         AppUtils.download(downloadCompleted, urlSearch);
     }
 

@@ -17,6 +17,7 @@ import com.music.views.BusyView;
 import java.net.URLEncoder;
 import java.util.Vector;
 
+import unnamed.AppConstants;
 import unnamed.AppStateManager;
 import unnamed.AppUtils;
 import unnamed.BusyViewManager;
@@ -122,7 +123,7 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 		_query = URLEncoder.encode(query);
 		String url = String.format(
 				AppStateManager.getSignal().youtubeSearchPlaylistApi, _query,
-				_nextPageToken, 20);
+				_nextPageToken, AppConstants.PAGE_SIZE);
 		AppUtils.download(downloadCompleted, url);
 		showBusyAnimation();
 	}
@@ -132,7 +133,7 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 		if (_isLoading || AppUtils.isNullOrEmpty(_nextPageToken))
 			return;
 		_isLoading = true;
-		String url = String.format( AppStateManager.getSignal().youtubeSearchPlaylistApi, _query, _nextPageToken, 20);
+		String url = String.format( AppStateManager.getSignal().youtubeSearchPlaylistApi, _query, _nextPageToken, AppConstants.PAGE_SIZE);
 		AppUtils.download(downloadCompleted, url);
 	}
 
