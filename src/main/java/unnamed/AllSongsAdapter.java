@@ -1,11 +1,8 @@
 package unnamed;
 
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.music.MainActivity;
 
 import java.util.Vector;
 
@@ -24,10 +21,7 @@ public class AllSongsAdapter extends SongListAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		Log.i(TAG, TAG + " getView");
-		View vi = null;
-		LayoutInflater inflater = MainActivity.getInstance().getLayoutInflater();
-	     vi = super.getView(position, view, parent);
-		return vi;
+		return super.getView(position, view, parent);
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ public class ArtistAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		LayoutInflater layoutInflater = MainActivity.getInstance().getLayoutInflater();
-		ArtistInfo itemData = (ArtistInfo) mArtists.elementAt(position);
+		ArtistInfo itemData = mArtists.elementAt(position);
 		View rowView = layoutInflater.inflate(R.layout.row_artist, null);
 		TextView textTitle = (TextView) rowView.findViewById(R.id.text_view_title);
 		textTitle.setText(itemData.name);

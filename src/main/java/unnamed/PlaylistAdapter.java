@@ -114,7 +114,7 @@ public class PlaylistAdapter extends BaseAdapter {
 		        imgView.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						showActionMenu((View) v);
+						showActionMenu(v);
 					}
 				});
 	        }
@@ -128,8 +128,7 @@ public class PlaylistAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		PlaylistInfo playlist = position == 0 ? null : mPlaylists.elementAt(position - 1);
-		return playlist;
+		return position == 0 ? null : mPlaylists.elementAt(position - 1);
 	}
 
 	@Override

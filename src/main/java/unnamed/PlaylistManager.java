@@ -75,7 +75,7 @@ public class PlaylistManager
 				AppUtils.showDebugTrace(ex);
 				return false;
 			}
-			Element playlistsElement = (Element) doc.getDocumentElement();
+			Element playlistsElement = doc.getDocumentElement();
 			NodeList playlists = playlistsElement
 					.getElementsByTagName("Playlist");
 
@@ -138,7 +138,7 @@ public class PlaylistManager
 						AppConstants.FOLDER_APP,
 						"play_lists.xml");
 				Document doc = XmlUtils.parseDocument(content);
-				Element playlistsElement = (Element) doc.getDocumentElement();
+				Element playlistsElement = doc.getDocumentElement();
 				NodeList playlistsNodeList = playlistsElement
 						.getElementsByTagName("Playlist");
 
@@ -193,7 +193,7 @@ public class PlaylistManager
 						AppConstants.FOLDER_APP,
 						"play_lists.xml");
 				Document doc = XmlUtils.parseDocument(content);
-				Element playlistsElement = (Element) doc.getDocumentElement();
+				Element playlistsElement = doc.getDocumentElement();
 				NodeList playlistsNodeList = playlistsElement
 						.getElementsByTagName("Playlist");
 
@@ -284,7 +284,7 @@ public class PlaylistManager
 				AppUtils.showDebugTrace(ex);
 				return false;
 			}
-			Element playlistsElement = (Element) doc.getDocumentElement();
+			Element playlistsElement = doc.getDocumentElement();
 			NodeList playlistsNodeList = playlistsElement
 					.getElementsByTagName("Playlist");
 			Element selectedPlaylist = null;
@@ -357,7 +357,7 @@ public class PlaylistManager
 				AppUtils.showDebugTrace(ex);
 				return false;
 			}
-			Element playlistsElement = (Element) doc.getDocumentElement();
+			Element playlistsElement = doc.getDocumentElement();
 			NodeList playlistsNodeList = playlistsElement
 					.getElementsByTagName("Playlist");
 			Element selectedPlaylist = null;
@@ -426,7 +426,7 @@ public class PlaylistManager
 				return false;
 			}
 
-			Element playlistsElement = (Element) doc.getDocumentElement();
+			Element playlistsElement = doc.getDocumentElement();
 			NodeList playlistsNodeList = playlistsElement
 					.getElementsByTagName("Playlist");
 			boolean isSaved = false;
@@ -477,7 +477,7 @@ public class PlaylistManager
 				AppUtils.showDebugTrace(ex);
 				return false;
 			}
-			Element playlistsElement = (Element) doc.getDocumentElement();
+			Element playlistsElement = doc.getDocumentElement();
 			NodeList playlistsNodeList = playlistsElement
 					.getElementsByTagName("Playlist");
 

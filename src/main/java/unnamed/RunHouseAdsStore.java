@@ -62,8 +62,7 @@ public class RunHouseAdsStore {
                 newDocument.appendChild(createElement2);
                 document = newDocument;
             }
-            boolean z3 = document != null;
-            if (z3) {
+            if (document != null) {
                 FileUtils.saveFile(AppUtils.serializeDocument(document).getBytes(), AppConstants.FOLDER_APP, "runHouseAdsData.xml");
             }
         } catch (Throwable th2) {

@@ -46,8 +46,7 @@ public class SearchFragment extends TitledFragment {
 	private boolean _isTracksSearched;
 
 	public static SearchFragment newInstance() {
-		final SearchFragment f = new SearchFragment();
-		return f;
+		return new SearchFragment();
 	}
 
 	@Override

@@ -202,8 +202,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 	
 	public ImageLoader imageLoader = new ImageLoader(MainActivity.getInstance().getApplicationContext());
 	 public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = getMenuView();
-        return vi;
+		return getMenuView();
     }
 
 	@Override

@@ -363,7 +363,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 	private void initReloadEvent() {
 		// loadData removes this view before retrying, so only one reload view is present at a
 		// time.
-		_viewReload = (ViewGroup)MainActivity.getInstance().getLayoutInflater().inflate(R.layout.reload, null);
+		_viewReload = MainActivity.getInstance().getLayoutInflater().inflate(R.layout.reload, null);
 		relativeLayoutContainer.addView(_viewReload);
 	    _viewReload.setOnTouchListener(new View.OnTouchListener() {
 			@Override

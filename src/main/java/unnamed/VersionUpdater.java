@@ -185,12 +185,10 @@ public class VersionUpdater
 	
 	public static String getVersion(String fileName)
 	{
-		String version;
 		String content = FileUtils.readFileAsString(AppConstants.FOLDER_APP, fileName);
 		if (!AppUtils.isNullOrEmpty(content))
 		{
-			version = getVersionByContent(content);
-			return version;
+			return getVersionByContent(content);
 		}
 	
 		content = FileUtils.readResourceAsString(fileName);

@@ -42,7 +42,7 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 					if (_evt == 3) {
 						try {
 							Vector<VideoInfo> videoInfoList = YoutubeParser.getVideoList(
-									new String((byte[]) (byte[]) _param2), true);
+									new String((byte[]) _param2), true);
 							if (videoInfoList.size() != 0) {
 								// On success the busy view stays up. loadComments() hides it when
 								// the comments arrive.
@@ -178,7 +178,7 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 						try {
 							// i is the number of valid bytes in the buffer, so only that prefix is
 							// decoded.
-							String html = new String((byte[]) (byte[]) _param2, 0, i);
+							String html = new String((byte[]) _param2, 0, i);
 							JSONObject j = new JSONObject(html);
 							Vector<CommentInfo> commentList = new Vector<CommentInfo>();
 							JSONArray items = j.getJSONArray("items");

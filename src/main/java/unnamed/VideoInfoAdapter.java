@@ -63,7 +63,7 @@ public class VideoInfoAdapter extends BaseAdapter {
             bindVideoInfo();
             view = _view;
         } else if (position == 1) {
-            view = (ViewGroup) layoutInflater.inflate(R.layout.comment_header, null);
+            view = layoutInflater.inflate(R.layout.comment_header, null);
         } else {
             int num_of_rows = mCommentList.size();
             // With 3 comments, the last position is 4. It shows a spinner if comment 2 is null,
@@ -72,7 +72,7 @@ public class VideoInfoAdapter extends BaseAdapter {
                 view = layoutInflater.inflate(R.layout.busy_progress, null);
             } else {
                 CommentInfo commentInfo = mCommentList.get(position - 2);
-                view = (ViewGroup) layoutInflater.inflate(R.layout.row_comment, null);
+                view = layoutInflater.inflate(R.layout.row_comment, null);
                 ((TextView) view.findViewById(R.id.text_view_title)).setText(commentInfo.userName);
                 ((TextView) view.findViewById(R.id.text_view_time)).setText(commentInfo.modifiedDate);
                 ((TextView) view.findViewById(R.id.text_view_content)).setText(commentInfo.content);
@@ -111,7 +111,7 @@ public class VideoInfoAdapter extends BaseAdapter {
      */
     private View createInfoView() {
         View view;
-        view = (ViewGroup) MainActivity.getInstance().getLayoutInflater().inflate(AppStateManager.getVersionInfo().EnableDownload ? R.layout.player_song_download_details : R.layout.player_song_details, null);
+        view = MainActivity.getInstance().getLayoutInflater().inflate(AppStateManager.getVersionInfo().EnableDownload ? R.layout.player_song_download_details : R.layout.player_song_details, null);
         ViewGroup actionLayout = ((ViewGroup) view.findViewById(R.id.layout_action));
         ViewGroup descLayout = (ViewGroup) view.findViewById(R.id.layout_description);
         descLayout.setVisibility(_isExpand ? View.VISIBLE : View.GONE);

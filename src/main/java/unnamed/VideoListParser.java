@@ -15,8 +15,6 @@ public class VideoListParser
 	 */
 	public static Vector<VideoInfo> getSongList(String filePath)
 	{
-		Vector<VideoInfo> list = new Vector<VideoInfo>();
-
 		String content = FileUtils.readFileAsString(AppConstants.FOLDER_APP,
 				filePath);
 		if (AppUtils.isNullOrEmpty(content))
@@ -24,8 +22,7 @@ public class VideoListParser
 			content = FileUtils.readResourceAsString(filePath);
 		}
 
-		list = getSongListByContent(content);
-		return list;
+		return getSongListByContent(content);
 	}
 
 	/**

@@ -55,7 +55,6 @@ public class YoutubeParser
 	
 	public static KeyValuePair<String, Vector<VideoInfo>> getVideos(String content)
 	{
-		KeyValuePair<String, Vector<VideoInfo>> result;
 		Vector<VideoInfo> lstObject = new Vector<VideoInfo>();
 		String nextPageToken = "";
 		try
@@ -83,14 +82,12 @@ public class YoutubeParser
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		result = new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, lstObject);
-		return result;
+		return new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, lstObject);
 	}
 	
 	// for playlist item
 	public static KeyValuePair<String, Vector<VideoInfo>> getVideosInPlaylist(String content)
 	{
-		KeyValuePair<String, Vector<VideoInfo>> result;
 		Vector<VideoInfo> lstObject = new Vector<VideoInfo>();
 		String nextPageToken = "";
 		try
@@ -117,13 +114,11 @@ public class YoutubeParser
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		result = new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, lstObject);
-		return result;
+		return new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, lstObject);
 	}
 	
 	public static KeyValuePair<String, Vector<PlaylistInfo2>> getPlaylists(String content)
 	{
-		KeyValuePair<String, Vector<PlaylistInfo2>> result;
 		Vector<PlaylistInfo2> lstObject = new Vector<PlaylistInfo2>();
 		String nextPageToken = "";
 		try
@@ -150,13 +145,11 @@ public class YoutubeParser
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		result = new KeyValuePair<String, Vector<PlaylistInfo2>>(nextPageToken, lstObject);
-		return result;
+		return new KeyValuePair<String, Vector<PlaylistInfo2>>(nextPageToken, lstObject);
 	}
 	
 	public static KeyValuePair<String, Vector<ChannelInfo>> getChannels(String content)
 	{
-		KeyValuePair<String, Vector<ChannelInfo>> result;
 		Vector<ChannelInfo> lstObject = new Vector<ChannelInfo>();
 		String nextPageToken = "";
 		try
@@ -183,8 +176,7 @@ public class YoutubeParser
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		result = new KeyValuePair<String, Vector<ChannelInfo>>(nextPageToken, lstObject);
-		return result;
+		return new KeyValuePair<String, Vector<ChannelInfo>>(nextPageToken, lstObject);
 	}
 	
 	public static void populateVideosInfo(Vector<VideoInfo> lstVideo, String content)

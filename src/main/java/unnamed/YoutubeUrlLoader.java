@@ -318,8 +318,7 @@ public class YoutubeUrlLoader {
 		_wvConfirmAge.loadUrl(AppStateManager.getSignal().confirmAgeUrl);
 	}
 	public static FrameLayout createDialogContainer() {
-		final FrameLayout container = new FrameLayout(MainActivity.getInstance());
-		return container;
+		return new FrameLayout(MainActivity.getInstance());
 	}
 
 	public static FrameLayout createDialogContainerWithContent(View content) {
@@ -372,7 +371,6 @@ public class YoutubeUrlLoader {
 		mWebScriptor = null;
 		if(jSonVideoLinks != null && jSonVideoLinks.length() != 0) {
 			try {
-		    	final VideoInfo vi = mLoadingVideo;
 	    		JSONArray arrJson = new JSONArray(jSonVideoLinks);
         		Dictionary<String,String> _videoList = new Hashtable<String,String>();
 				int iLenArr = arrJson.length();

@@ -562,9 +562,7 @@ public class MainActivity extends FragmentActivity {
 				// the fragment tag.
 				String tag = getSupportFragmentManager().getBackStackEntryAt(
 						getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-				TitledFragment titledFragment = (TitledFragment) getSupportFragmentManager().findFragmentByTag(
-						getSupportFragmentManager()
-								.getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
+				TitledFragment titledFragment = (TitledFragment) getSupportFragmentManager().findFragmentByTag(tag);
 				if (titledFragment != null)
 					titledFragment.resetTitle();
 			}
@@ -1215,7 +1213,7 @@ public class MainActivity extends FragmentActivity {
 					// load finish
 					try {
 						byte[] byteData = (byte[]) obj;
-						String content = new String((byte[]) byteData, 0, hasRead);
+						String content = new String(byteData, 0, hasRead);
 						// The old ids are captured before the new config replaces mVersionInfo, so
 						// that only the ad networks whose id changed are registered again.
 						String oldApp = AppStateManager.getVersionInfo().AdsId;

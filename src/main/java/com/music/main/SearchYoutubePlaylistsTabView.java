@@ -192,9 +192,8 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 							byte[] b = (byte[]) param;
 							String m = new String(b);
 							KeyValuePair<String, Vector<PlaylistInfo2>> dataSet = YoutubeParser.getPlaylists(m);
-							_nextPageToken = (String) dataSet.getKey();
-							_playlistsSearching = (Vector<PlaylistInfo2>) dataSet
-									.getValue();
+							_nextPageToken = dataSet.getKey();
+							_playlistsSearching = dataSet.getValue();
 							// An empty page ends paging, so the trailing null is dropped and no
 							// more-row remains.
 							if (_playlistsSearching.size() == 0) {
