@@ -81,23 +81,23 @@ public class ArtistListFragment extends TitledFragment {
 	private DownloadListener downloadCompleted = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object sender, int event, int status, Object data) {
-			final DownloadRequest downlaodRequest = (DownloadRequest) sender;
+		public void onEvent(Object sender, int event, int bytesRead, Object data) {
+			final DownloadRequest downloadRequest = (DownloadRequest) sender;
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (event == 3) {
 						try {
-							String localPath = downlaodRequest.folderPath;
-							String localFile = downlaodRequest.filePath;
+							String localPath = downloadRequest.folderPath;
+							String localFile = downloadRequest.filePath;
 							String xmlContent = new String((byte[]) data, 0,
-									status);
+									bytesRead);
 							Entry<String, Vector<ArtistInfo>> artistInfo = ArtistLoader
 									.getArtists(xmlContent);
 							if (artistInfo.getValue().size() > 0) {
 								_artists = artistInfo.getValue();
 								_adapter.setDataSource(_artists);
-								FileUtils.saveFile((byte[]) data, 0, status,
+								FileUtils.saveFile((byte[]) data, 0, bytesRead,
 										localPath, localFile);
 							}
 						} catch (Throwable ex) {

@@ -103,21 +103,21 @@ public class ArtistSongsFragment extends TitledFragment implements OnItemClickLi
 
 	private DownloadListener downloadSongsCompleted = new DownloadListener() {
 		@Override
-		public void onEvent(Object sender, int event, int status, Object data) {
-			final DownloadRequest downlaodRequest = (DownloadRequest) sender;
+		public void onEvent(Object sender, int event, int bytesRead, Object data) {
+			final DownloadRequest downloadRequest = (DownloadRequest) sender;
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (event == 3) {
 						try {
-							String localPath = downlaodRequest.folderPath;
-							String localFile = downlaodRequest.filePath;
-							String xmlContent = new String((byte[]) data, 0, status);
+							String localPath = downloadRequest.folderPath;
+							String localFile = downloadRequest.filePath;
+							String xmlContent = new String((byte[]) data, 0, bytesRead);
 							Vector<VideoInfo> songList = VideoListParser.getSongListByContent(xmlContent);
 							if (songList.size() > 0) {
 								_songList = songList;
 								_adapter.setDataSource(_songList);
-								FileUtils.saveFile(xmlContent.getBytes(), 0, status,
+								FileUtils.saveFile(xmlContent.getBytes(), 0, bytesRead,
 										localPath, localFile);
 							}
 						} catch (Throwable ex) {

@@ -254,7 +254,7 @@ public class GenreSongsFragment extends TitledFragment implements
 	private DownloadListener downloadCompleted = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object sender, int event, int status, Object data) {
+		public void onEvent(Object sender, int event, int bytesRead, Object data) {
 			final DownloadRequest downloadRequest = (DownloadRequest) sender;
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
@@ -264,13 +264,13 @@ public class GenreSongsFragment extends TitledFragment implements
 							String localPath = downloadRequest.folderPath;
 							String localFile = downloadRequest.filePath;
 							String xmlContent = new String((byte[]) data, 0,
-									status);
+									bytesRead);
 							_songList = VideoListParser
 									.getSongListByContent(xmlContent);
 							
 							if (_songList.size() > 0) {
 								_adapter.setDataSource(_songList);
-								FileUtils.saveFile((byte[]) data, 0, status,
+								FileUtils.saveFile((byte[]) data, 0, bytesRead,
 										localPath, localFile);
 							} 
 							
@@ -293,7 +293,7 @@ public class GenreSongsFragment extends TitledFragment implements
 	private DownloadListener downloadTop100Completed = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object sender, int event, int status, Object data) {
+		public void onEvent(Object sender, int event, int bytesRead, Object data) {
 			final DownloadRequest downloadRequest = (DownloadRequest) sender;
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
@@ -303,12 +303,12 @@ public class GenreSongsFragment extends TitledFragment implements
 							String localPath = downloadRequest.folderPath;
 							String localFile = downloadRequest.filePath;
 							String xmlContent = new String((byte[]) data, 0,
-									status);
+									bytesRead);
 							_songList = VideoListParser
 									.getSongListByContent(xmlContent);
 							if (_songList.size() > 0) {
 								_adapter.setDataSource(_songList);
-								FileUtils.saveFile((byte[]) data, 0, status,
+								FileUtils.saveFile((byte[]) data, 0, bytesRead,
 										localPath, localFile);
 							} 
 						} catch (Throwable ex) {

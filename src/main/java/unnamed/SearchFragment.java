@@ -257,17 +257,17 @@ public class SearchFragment extends TitledFragment {
 	void searchSuggestions(final String query) {
 		DownloadListener downloadCompleted = new DownloadListener() {
 
-			public void onEvent(Object sender, final int _evt,
-					final int _param1, final Object _param2) {
+			public void onEvent(Object sender, final int event,
+					final int bytesRead, final Object data) {
 				MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 					public void run() {
-						// Only event 3 carries a reply: _param2 holds the bytes and _param1 their
+						// Only event 3 carries a reply: data holds the bytes and bytesRead their
 						// length.
-						if (_evt == 3) {
+						if (event == 3) {
 							try {
-								String content = new String((byte[]) _param2, 0,
-										_param1);
+								String content = new String((byte[]) data, 0,
+										bytesRead);
 								// strip the JSONP callback wrapper
 								content = content.substring(
 										content.indexOf('(') + 1,
@@ -300,8 +300,8 @@ public class SearchFragment extends TitledFragment {
 							}
 						}
 
-						if (_evt == 9) {
-						} else if (_evt == 10) {
+						if (event == 9) {
+						} else if (event == 10) {
 						}
 					}
 				});

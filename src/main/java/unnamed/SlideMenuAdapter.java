@@ -34,8 +34,8 @@ public class SlideMenuAdapter extends BaseAdapter {
 	
 	private DownloadListener downloadCompleted = new DownloadListener() {
 		
-		public void onEvent(Object sender, int _evt, final int _param1, Object _param2) {
-			final DownloadRequest _httpGetFile = (DownloadRequest)sender;
+		public void onEvent(Object sender, int event, final int bytesRead, Object bytes) {
+			final DownloadRequest request = (DownloadRequest)sender;
 			// The handling is posted to the UI thread because it replaces adapter data and
 			// notifies the view. Event 3 means download completed; all other events are ignored.
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -43,17 +43,17 @@ public class SlideMenuAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					// 3: download completed
-					if (_evt == 3) {
+					if (event == 3) {
 	        			try
 	        			{
-							// _param1 is the byte count. The content is parsed before saving, so
+							// bytesRead is the byte count. The content is parsed before saving, so
 							// the file is written only when it yields at least one genre. A parse
 							// error or an empty result leaves the stored file and the menu as they
 							// were.
-							Map.Entry<String, Vector<GenreInfo>> data = GenreLoader.getGenreInfosByContent(new String((byte[]) _param2, 0, _param1));
+							Map.Entry<String, Vector<GenreInfo>> data = GenreLoader.getGenreInfosByContent(new String((byte[]) bytes, 0, bytesRead));
 							if(data != null && data.getValue().size() > 0)
 							{
-		    		    		FileUtils.saveFile((byte[]) _param2, 0, _param1, _httpGetFile.folderPath, _httpGetFile.filePath);
+		    		    		FileUtils.saveFile((byte[]) bytes, 0, bytesRead, request.folderPath, request.filePath);
 		    			    	notifyDataChanged(data.getValue());
 							}
 	        			}

@@ -166,15 +166,15 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 	private DownloadListener downloadDetailsCompleted = new DownloadListener() {
 
 		@Override
-		public void onEvent(final Object sender, final int _evt, final int _param1, final Object _param2) {
+		public void onEvent(final Object sender, final int event, final int bytesRead, final Object data) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (sender != _request)
 						return;
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
-							String content = new String((byte[]) _param2);
+							String content = new String((byte[]) data);
 							Vector<ChannelInfo> viewingChannelList = new Vector<ChannelInfo>();
 							ChannelInfo channnel = new ChannelInfo();
 							channnel.id = _authorId;
@@ -200,7 +200,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 					}
 					// On events 9 and 10, a failed first page clears mIsDataLoaded and shows the
 					// reload view so a touch retries; a failed later page just stops.
-					if (_evt == 9 || _evt == 10) {
+					if (event == 9 || event == 10) {
 						hideBusyAnimation();
 						_isLoading = false;
 						if(AppUtils.isNullOrEmpty(_nextPageToken))
@@ -216,12 +216,12 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 
 	private DownloadListener downloadCompleted = new DownloadListener() {
 		@Override
-		public void onEvent(final Object sender, final int _evt, final int _param1, final Object _param2) {
+		public void onEvent(final Object sender, final int event, final int bytesRead, final Object data) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					if (sender != _request)
 						return;
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
 							// Responses arriving before onCreateView has built the list are
 							// dropped.
@@ -229,8 +229,8 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 							{
 								return;
 							}
-							// Only the first _param1 bytes of the buffer are decoded.
-							String searchResult = new String((byte[]) _param2, 0, _param1);
+							// Only the first bytesRead bytes of the buffer are decoded.
+							String searchResult = new String((byte[]) data, 0, bytesRead);
 							KeyValuePair<String, Vector<VideoInfo>> results;
 							if (_isTabSuggestions) {
 								results = YoutubeParser.getVideos(searchResult);
@@ -264,7 +264,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 							}
 						}
 					}
-					if (_evt == 9 || _evt == 10) {
+					if (event == 9 || event == 10) {
 						_isLoading = false;
 						hideBusyAnimation();
 						if(AppUtils.isNullOrEmpty(_nextPageToken))
@@ -280,16 +280,16 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 
 	private DownloadListener downloadVideoDetailsCompleted = new DownloadListener() {
 		@Override
-		public void onEvent(final Object sender, final int _evt, final int _param1, final Object _param2) {
+		public void onEvent(final Object sender, final int event, final int bytesRead, final Object data) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					if (sender != _request)
 						return;
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
-							String videoDetails = new String((byte[]) _param2);
+							String videoDetails = new String((byte[]) data);
 							YoutubeParser.populateVideosInfo(_songListSearching, videoDetails);
 							// The previous marker is removed before appending, so at most one null
 							// sits at the end.
@@ -311,7 +311,7 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 						hideBusyAnimation();
 						_isLoading = false;
 					}
-					if (_evt == 9 || _evt == 10) {
+					if (event == 9 || event == 10) {
 						hideBusyAnimation();
 						_isLoading = false;
 					}

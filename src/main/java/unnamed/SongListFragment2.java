@@ -176,16 +176,16 @@ public class SongListFragment2 extends TitledFragment implements
 	}
 
 	private DownloadListener downloadCompleted = new DownloadListener() {
-		public void onEvent(Object sender, final int _evt, final int _param1,
-				final Object _param2) {
+		public void onEvent(Object sender, final int event, final int bytesRead,
+				final Object data) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 				public void run() {
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
 							KeyValuePair<String, Vector<VideoInfo>> pair = YoutubeParser
 									.getVideosInPlaylist(new String(
-											(byte[]) _param2));
+											(byte[]) data));
 
 							// The key is the next page token and the value is this page's videos.
 							_songListSearching = pair.getValue();
@@ -216,8 +216,8 @@ public class SongListFragment2 extends TitledFragment implements
 					}
 
 					// Events 9 and 10 end loading without data.
-					if (_evt == 9
-							|| _evt == 10) {
+					if (event == 9
+							|| event == 10) {
 						SongListFragment2.this.hideBusyAnimation();
 						_isLoading = false;
 					}
@@ -240,14 +240,14 @@ public class SongListFragment2 extends TitledFragment implements
 	}
 
 	private DownloadListener downloadVideoDetailsCompleted = new DownloadListener() {
-		public void onEvent(Object sender, final int _evt, int _param1,
-				final Object _param2) {
+		public void onEvent(Object sender, final int event, int bytesRead,
+				final Object data) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 				public void run() {
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
-							String jsonString = new String((byte[]) _param2);
+							String jsonString = new String((byte[]) data);
 							YoutubeParser.populateVideosInfo(_songListSearching,
 									jsonString);
 
@@ -278,8 +278,8 @@ public class SongListFragment2 extends TitledFragment implements
 						_isLoading = false;
 					}
 
-					if (_evt == 9
-							|| _evt == 10) {
+					if (event == 9
+							|| event == 10) {
 						SongListFragment2.this.hideBusyAnimation();
 						_isLoading = false;
 					}

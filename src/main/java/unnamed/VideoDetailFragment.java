@@ -33,16 +33,16 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 	private DownloadListener downloadVideoDetailsCompleted = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object sender, final int _evt, final int i, final Object _param2) {
+		public void onEvent(Object sender, final int event, final int bytesRead, final Object data) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Only event 3 carries response bytes. Events 9 and 10 only clear the loading
 					// state.
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
 							Vector<VideoInfo> videoInfoList = YoutubeParser.getVideoList(
-									new String((byte[]) _param2), true);
+									new String((byte[]) data), true);
 							if (videoInfoList.size() != 0) {
 								// On success the busy view stays up. loadComments() hides it when
 								// the comments arrive.
@@ -61,7 +61,7 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 
 					}
 
-					if (_evt == 9 || _evt == 10) {
+					if (event == 9 || event == 10) {
 						_isLoadingDescription = false;
 						hideBusyAnimation();
 					}
@@ -170,15 +170,15 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 	private DownloadListener downloadCompletedComments = new DownloadListener() {
 
 		@Override
-		public void onEvent(Object sender, final int _evt, final int i, final Object _param2) {
+		public void onEvent(Object sender, final int event, final int bytesRead, final Object data) {
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
-							// i is the number of valid bytes in the buffer, so only that prefix is
-							// decoded.
-							String html = new String((byte[]) _param2, 0, i);
+							// bytesRead is the number of valid bytes in the buffer, so only that
+							// prefix is decoded.
+							String html = new String((byte[]) data, 0, bytesRead);
 							JSONObject j = new JSONObject(html);
 							Vector<CommentInfo> commentList = new Vector<CommentInfo>();
 							JSONArray items = j.getJSONArray("items");
@@ -228,7 +228,7 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 						hideBusyAnimation();
 					}
 
-					if (_evt == 9 || _evt == 10) {
+					if (event == 9 || event == 10) {
 						hideBusyAnimation();
 						_isLoadingComments = false;
 					}

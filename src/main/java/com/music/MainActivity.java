@@ -1208,12 +1208,12 @@ public class MainActivity extends FragmentActivity {
 		}
 		AppUtils.download(new DownloadListener() {
 			@Override
-			public void onEvent(Object sender, int eventId, int hasRead, Object obj) {
+			public void onEvent(Object sender, int eventId, int bytesRead, Object data) {
 				if (eventId == 3) {
 					// load finish
 					try {
-						byte[] byteData = (byte[]) obj;
-						String content = new String(byteData, 0, hasRead);
+						byte[] byteData = (byte[]) data;
+						String content = new String(byteData, 0, bytesRead);
 						// The old ids are captured before the new config replaces mVersionInfo, so
 						// that only the ad networks whose id changed are registered again.
 						String oldApp = AppStateManager.getVersionInfo().AdsId;

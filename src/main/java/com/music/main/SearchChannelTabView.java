@@ -147,17 +147,17 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
      */
     private DownloadListener downloadCompleted = new DownloadListener() {
         @Override
-        public void onEvent(Object sender, final int _evt, final int arg1, final Object _param2) {
+        public void onEvent(Object sender, final int event, final int bytesRead, final Object data) {
 
             // Parsing and view updates run on the UI thread, whatever thread the download reports
             // from.
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_evt == 3)
+                    if (event == 3)
                     {
                         try {
-                            String apiResponse = new String((byte[])_param2);
+                            String apiResponse = new String((byte[])data);
                             KeyValuePair<String, Vector<ChannelInfo>> result = YoutubeParser.getChannels(apiResponse);
                             // The token is stored before the empty check, so an empty page leaves
                             // the token the response gave.
@@ -181,7 +181,7 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
                             _isLoading = false;
                         }
                     }
-                    if (_evt == 9 || _evt == 10)
+                    if (event == 9 || event == 10)
                     {
                         hideBusyAnimation();
                         _isLoading = false;
@@ -196,15 +196,15 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
      */
     private DownloadListener downloadDetailsCompleted = new DownloadListener() {
         @Override
-        public void onEvent(Object sender, final int _evt, final int arg1, final Object _param2) {
+        public void onEvent(Object sender, final int event, final int bytesRead, final Object data) {
 
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_evt == 3)
+                    if (event == 3)
                     {
                         try {
-                            String apiResponse = new String((byte[])_param2);
+                            String apiResponse = new String((byte[])data);
                             YoutubeParser.populateChannelsInfo(_channelListSearching, apiResponse);
 
                             // The old marker is removed before appending so a marker only ever
@@ -226,7 +226,7 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
                         hideBusyAnimation();
                         _isLoading = false;
                     }
-                    if (_evt == 9 || _evt == 10)
+                    if (event == 9 || event == 10)
                     {
                         hideBusyAnimation();
                         _isLoading = false;

@@ -138,15 +138,15 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
      */
     private DownloadListener downloadCompleted = new DownloadListener() {
         @Override
-        public void onEvent(Object sender, final int _evt, final int arg1, final Object _param2) {
+        public void onEvent(Object sender, final int event, final int bytesRead, final Object data) {
 
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_evt == 3)
+                    if (event == 3)
                     {
                         try {
-                            String apiResponse = new String((byte[])_param2);
+                            String apiResponse = new String((byte[])data);
                             KeyValuePair<String, Vector<VideoInfo>> result = YoutubeParser.getVideos(apiResponse);
                             _songListSearching = result.getValue();
                             _nextPageToken = result.getKey();
@@ -168,7 +168,7 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
                             _isLoading = false;
                         }
                     }
-                    if (_evt == 9 || _evt == 10)
+                    if (event == 9 || event == 10)
                     {
                         hideBusyAnimation();
                         _isLoading = false;
@@ -183,15 +183,15 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
      */
     private DownloadListener downloadVideoDetailsCompleted = new DownloadListener() {
         @Override
-        public void onEvent(Object sender, final int _evt, final int arg1, final Object _param2) {
+        public void onEvent(Object sender, final int event, final int bytesRead, final Object data) {
 
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_evt == 3)
+                    if (event == 3)
                     {
                         try {
-                            String apiResponse = new String((byte[])_param2);
+                            String apiResponse = new String((byte[])data);
                             YoutubeParser.populateVideosInfo(_songListSearching, apiResponse);
 
                             // Remove the old marker first so the marker stays last. Example: [A,
@@ -212,7 +212,7 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
                         hideBusyAnimation();
                         _isLoading = false;
                     }
-                    if (_evt == 9 || _evt == 10)
+                    if (event == 9 || event == 10)
                     {
                         hideBusyAnimation();
                         _isLoading = false;

@@ -176,8 +176,8 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 
 	private DownloadListener downloadCompleted = new DownloadListener() {
 		@Override
-		public void onEvent(Object sender, final int _evt, final int param1,
-				final Object param) {
+		public void onEvent(Object sender, final int event, final int bytesRead,
+				final Object data) {
 
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 
@@ -187,9 +187,9 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 
 					// Event 3 carries the response bytes. When the page is not empty, _isLoading
 					// stays true until the details request ends.
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
-							byte[] b = (byte[]) param;
+							byte[] b = (byte[]) data;
 							String m = new String(b);
 							KeyValuePair<String, Vector<PlaylistInfo2>> dataSet = YoutubeParser.getPlaylists(m);
 							_nextPageToken = dataSet.getKey();
@@ -214,7 +214,7 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 					}
 
 					// Events 9 and 10 end the request without changing the data.
-					if (_evt == 9 || _evt == 10) {
+					if (event == 9 || event == 10) {
 						hideBusyAnimation();
 						_isLoading = false;
 					}
@@ -226,17 +226,17 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 
 	private DownloadListener downloadDetailsCompleted = new DownloadListener() {
 		@Override
-		public void onEvent(Object sender, final int _evt, final int param1,
-				final Object param) {
+		public void onEvent(Object sender, final int event, final int bytesRead,
+				final Object data) {
 
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 
-					if (_evt == 3) {
+					if (event == 3) {
 						try {
-							byte[] b = (byte[]) param;
+							byte[] b = (byte[]) data;
 							String m = new String(b);
 							YoutubeParser.populatePlaylistsInfo(_playlistsSearching, m);
 
@@ -257,7 +257,7 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 						_isLoading = false;
 					}
 
-					if (_evt == 9 || _evt == 10) {
+					if (event == 9 || event == 10) {
 						hideBusyAnimation();
 						_isLoading = false;
 					}
