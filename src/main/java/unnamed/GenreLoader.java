@@ -9,11 +9,11 @@ import org.w3c.dom.NodeList;
 
 public class GenreLoader {
     /**
-     * Reads GenreData/<str>/genres.xml from the app folder first, so a local copy overrides the
-     * bundled resource at the same relative path.
+     * Reads GenreData/<countryCode>/genres.xml from the app folder first, so a local copy
+     * overrides the bundled resource at the same relative path.
      */
-    public static Map.Entry<String, Vector<GenreInfo>> getGenreInfos(String str) {
-        String relativePath = AppUtils.combinePaths("GenreData", str, "genres.xml");
+    public static Map.Entry<String, Vector<GenreInfo>> getGenreInfos(String countryCode) {
+        String relativePath = AppUtils.combinePaths("GenreData", countryCode, "genres.xml");
         String file = FileUtils.readFileAsString(AppConstants.FOLDER_APP, relativePath);
         // fall back to the bundled resource when no local copy exists
         if (AppUtils.isNullOrEmpty(file)) {
@@ -26,28 +26,28 @@ public class GenreLoader {
      * Returns null when parsing yields no document or anything throws. Otherwise the key is the
      * Version value and the value holds one GenreInfo per Genre element, in document order.
      */
-    public static Map.Entry<String, Vector<GenreInfo>> getGenreInfosByContent(String str) {
-        Vector genreInfo = new Vector<GenreInfo>();
+    public static Map.Entry<String, Vector<GenreInfo>> getGenreInfosByContent(String content) {
+        Vector genreList = new Vector<GenreInfo>();
         Map.Entry<String, Vector<GenreInfo>> genreInfos = null;
         try {
-            Document parseDocument = XmlUtils.parseDocument(str);
-            if (parseDocument != null) {
-                NodeList elementsByTagName = parseDocument.getElementsByTagName("Genre");
-                for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                    GenreInfo genreInfo2 = new GenreInfo();
-                    Element elt = (Element) elementsByTagName.item(i);
-                    genreInfo2.name = elt.getAttribute("Name");
-                    genreInfo2.code = AppUtils.parseInt(elt.getAttribute("Code"));
-                    genreInfo2.thumbnailUrl = elt.getAttribute("ThumbnailUrl");
-                    genreInfo.add(genreInfo2);
+            Document document = XmlUtils.parseDocument(content);
+            if (document != null) {
+                NodeList genreNodes = document.getElementsByTagName("Genre");
+                for (int i = 0; i < genreNodes.getLength(); i++) {
+                    GenreInfo genreInfo = new GenreInfo();
+                    Element elt = (Element) genreNodes.item(i);
+                    genreInfo.name = elt.getAttribute("Name");
+                    genreInfo.code = AppUtils.parseInt(elt.getAttribute("Code"));
+                    genreInfo.thumbnailUrl = elt.getAttribute("ThumbnailUrl");
+                    genreList.add(genreInfo);
                 }
-                NodeList elementsByTagName2 = parseDocument.getElementsByTagName("Version");
+                NodeList versionNodes = document.getElementsByTagName("Version");
                 // Content without a Version element is treated as version "1".
-                String str2 = "1";
-                if (elementsByTagName2.getLength() > 0) {
-                    str2 = ((Element) elementsByTagName2.item(0)).getAttribute("value");
+                String version = "1";
+                if (versionNodes.getLength() > 0) {
+                    version = ((Element) versionNodes.item(0)).getAttribute("value");
                 }
-                genreInfos = new KeyValuePair(str2, genreInfo);
+                genreInfos = new KeyValuePair(version, genreList);
             }
         } catch (Throwable e) {
             AppUtils.showDebugTrace(e);

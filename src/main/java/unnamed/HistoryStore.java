@@ -15,44 +15,44 @@ public class HistoryStore {
      */
     public static void saveSongToHistory(VideoInfo videoInfo) {
         try {
-            Document parseDocument;
+            Document document;
             if (FileUtils.isFileExist(AppConstants.FOLDER_APP, "history.xml")) {
-                parseDocument = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "history.xml"));
-                NodeList elementsByTagName = parseDocument.getDocumentElement().getElementsByTagName("Video");
+                document = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "history.xml"));
+                NodeList videoNodes = document.getDocumentElement().getElementsByTagName("Video");
                 int i = 0;
-                boolean z = false;
-                while (i < elementsByTagName.getLength()) {
-                    Element elt = (Element) elementsByTagName.item(i);
+                boolean isInHistory = false;
+                while (i < videoNodes.getLength()) {
+                    Element elt = (Element) videoNodes.item(i);
                     if (elt.getAttribute("VideoId").equals(videoInfo.id)) {
-                        parseDocument.getDocumentElement().removeChild(elt);
-                        z = true;
+                        document.getDocumentElement().removeChild(elt);
+                        isInHistory = true;
                     }
                     i++;
                 }
                 // keep at most 99 older entries when the song is new
-                if (!z) {
+                if (!isInHistory) {
                     // Walks from the end so earlier indices stay valid. With 120 stored entries it
                     // removes indices 119 down to 99, leaving 99 plus the new one, 100.
-                    for (i = elementsByTagName.getLength() - 1; i >= 99; i--) {
-                        parseDocument.getDocumentElement().removeChild(elementsByTagName.item(i));
+                    for (i = videoNodes.getLength() - 1; i >= 99; i--) {
+                        document.getDocumentElement().removeChild(videoNodes.item(i));
                     }
                 }
                 // The new entry goes before the first remaining Video, so the list reads newest
                 // first.
-                NodeList elementsByTagName2 = parseDocument.getDocumentElement().getElementsByTagName("Video");
-                if (elementsByTagName2.getLength() > 0) {
-                    parseDocument.getDocumentElement().insertBefore(VideoListParser.createXmlElement(videoInfo, parseDocument, false), elementsByTagName2.item(0));
+                NodeList remainingVideoNodes = document.getDocumentElement().getElementsByTagName("Video");
+                if (remainingVideoNodes.getLength() > 0) {
+                    document.getDocumentElement().insertBefore(VideoListParser.createXmlElement(videoInfo, document, false), remainingVideoNodes.item(0));
                 } else {
-                    parseDocument.getDocumentElement().appendChild(VideoListParser.createXmlElement(videoInfo, parseDocument, false));
+                    document.getDocumentElement().appendChild(VideoListParser.createXmlElement(videoInfo, document, false));
                 }
-                FileUtils.saveFile(AppUtils.serializeDocument(parseDocument).getBytes(), AppConstants.FOLDER_APP, "history.xml");
+                FileUtils.saveFile(AppUtils.serializeDocument(document).getBytes(), AppConstants.FOLDER_APP, "history.xml");
                 return;
             }
-            parseDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            Element createElement = parseDocument.createElement("Root");
-            createElement.appendChild(VideoListParser.createXmlElement(videoInfo, parseDocument, false));
-            parseDocument.appendChild(createElement);
-            FileUtils.saveFile(AppUtils.serializeDocument(parseDocument).getBytes(), AppConstants.FOLDER_APP, "history.xml");
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element rootElement = document.createElement("Root");
+            rootElement.appendChild(VideoListParser.createXmlElement(videoInfo, document, false));
+            document.appendChild(rootElement);
+            FileUtils.saveFile(AppUtils.serializeDocument(document).getBytes(), AppConstants.FOLDER_APP, "history.xml");
         } catch (Throwable e) {
             AppUtils.showDebugTrace(e);
         }
@@ -63,21 +63,21 @@ public class HistoryStore {
      * getVideoInfo rejects are skipped.
      */
     public static Vector<VideoInfo> getHistory() {
-        Vector<VideoInfo> vector = new Vector();
+        Vector<VideoInfo> history = new Vector();
         try {
             if (FileUtils.isFileExist(AppConstants.FOLDER_APP, "history.xml")) {
-                NodeList elementsByTagName = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "history.xml")).getElementsByTagName("Video");
-                for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                    VideoInfo videoInfo = VideoListParser.getVideoInfo((Element) elementsByTagName.item(i));
+                NodeList videoNodes = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "history.xml")).getElementsByTagName("Video");
+                for (int i = 0; i < videoNodes.getLength(); i++) {
+                    VideoInfo videoInfo = VideoListParser.getVideoInfo((Element) videoNodes.item(i));
                     if (videoInfo != null) {
-                        vector.add(videoInfo);
+                        history.add(videoInfo);
                     }
                 }
             }
         } catch (Throwable e) {
             AppUtils.showDebugTrace(e);
         }
-        return vector;
+        return history;
     }
 
     public static void clearHistory() {

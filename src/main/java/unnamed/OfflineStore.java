@@ -15,41 +15,41 @@ public class OfflineStore {
      */
     public static void addSongToOffline(VideoInfo videoInfo) {
         try {
-            Document parseDocument;
+            Document document;
             if (FileUtils.isFileExist(AppConstants.FOLDER_APP, "download.xml")) {
-                parseDocument = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "download.xml"));
-                NodeList elementsByTagName = parseDocument.getDocumentElement().getElementsByTagName("Video");
-                int length = elementsByTagName.getLength();
-                boolean z = false;
+                document = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "download.xml"));
+                NodeList videoNodes = document.getDocumentElement().getElementsByTagName("Video");
+                int length = videoNodes.getLength();
+                boolean isStored = false;
                 for (int i = 0; i < length; i++) {
-                    Element elt = (Element) elementsByTagName.item(i);
+                    Element elt = (Element) videoNodes.item(i);
                     if (elt.getAttribute("VideoId").equals(videoInfo.id)) {
-                        parseDocument.getDocumentElement().removeChild(elt);
-                        z = true;
+                        document.getDocumentElement().removeChild(elt);
+                        isStored = true;
                     }
                 }
                 // keep at most 499 older entries when the song is new
-                if (!z) {
+                if (!isStored) {
                     // Indices 499 and above are dropped from the end. With 510 entries that
                     // removes 11, leaving 499 plus the new one, 500.
-                    for (length = elementsByTagName.getLength() - 1; length >= 499; length--) {
-                        parseDocument.getDocumentElement().removeChild(elementsByTagName.item(length));
+                    for (length = videoNodes.getLength() - 1; length >= 499; length--) {
+                        document.getDocumentElement().removeChild(videoNodes.item(length));
                     }
                 }
-                NodeList elementsByTagName2 = parseDocument.getDocumentElement().getElementsByTagName("Video");
-                if (elementsByTagName2.getLength() > 0) {
-                    parseDocument.getDocumentElement().insertBefore(VideoListParser.createXmlElement(videoInfo, parseDocument, true), elementsByTagName2.item(0));
+                NodeList remainingVideoNodes = document.getDocumentElement().getElementsByTagName("Video");
+                if (remainingVideoNodes.getLength() > 0) {
+                    document.getDocumentElement().insertBefore(VideoListParser.createXmlElement(videoInfo, document, true), remainingVideoNodes.item(0));
                 } else {
-                    parseDocument.getDocumentElement().appendChild(VideoListParser.createXmlElement(videoInfo, parseDocument, true));
+                    document.getDocumentElement().appendChild(VideoListParser.createXmlElement(videoInfo, document, true));
                 }
-                FileUtils.saveFile(AppUtils.serializeDocument(parseDocument).getBytes(), AppConstants.FOLDER_APP, "download.xml");
+                FileUtils.saveFile(AppUtils.serializeDocument(document).getBytes(), AppConstants.FOLDER_APP, "download.xml");
                 return;
             }
-            parseDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            Element createElement = parseDocument.createElement("Root");
-            createElement.appendChild(VideoListParser.createXmlElement(videoInfo, parseDocument, true));
-            parseDocument.appendChild(createElement);
-            FileUtils.saveFile(AppUtils.serializeDocument(parseDocument).getBytes(), AppConstants.FOLDER_APP, "download.xml");
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element rootElement = document.createElement("Root");
+            rootElement.appendChild(VideoListParser.createXmlElement(videoInfo, document, true));
+            document.appendChild(rootElement);
+            FileUtils.saveFile(AppUtils.serializeDocument(document).getBytes(), AppConstants.FOLDER_APP, "download.xml");
         } catch (Throwable e) {
             AppUtils.showDebugTrace(e);
         }
@@ -60,20 +60,20 @@ public class OfflineStore {
      * store, failures here are not traced.
      */
     public static Vector<VideoInfo> getListOffline() {
-        Vector<VideoInfo> vector = new Vector();
+        Vector<VideoInfo> offlineSongs = new Vector();
         try {
             if (FileUtils.isFileExist(AppConstants.FOLDER_APP, "download.xml")) {
-                NodeList elementsByTagName = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "download.xml")).getElementsByTagName("Video");
-                int length = elementsByTagName.getLength();
+                NodeList videoNodes = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "download.xml")).getElementsByTagName("Video");
+                int length = videoNodes.getLength();
                 for (int i = 0; i < length; i++) {
-                    VideoInfo videoInfo = VideoListParser.getVideoInfo((Element) elementsByTagName.item(i));
+                    VideoInfo videoInfo = VideoListParser.getVideoInfo((Element) videoNodes.item(i));
                     if (videoInfo != null) {
-                        vector.add(videoInfo);
+                        offlineSongs.add(videoInfo);
                     }
                 }
             }
         } catch (Throwable th) {
         }
-        return vector;
+        return offlineSongs;
     }
 }

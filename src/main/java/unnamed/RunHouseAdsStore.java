@@ -11,55 +11,55 @@ import org.w3c.dom.NodeList;
 
 public class RunHouseAdsStore {
     /**
-     * Counts runs per app name in runHouseAdsData.xml and records str as the last app, with the
+     * Counts runs per app name in runHouseAdsData.xml and records appId as the last app, with the
      * current time in epoch milliseconds. Any failure is swallowed without a trace, and then
      * nothing is written.
      */
-    public static void saveRunAdsInfo(String str) {
+    public static void saveRunAdsInfo(String appId) {
         try {
             Document document;
             Element createElement;
             if (FileUtils.isFileExist(AppConstants.FOLDER_APP, "runHouseAdsData.xml")) {
                 document = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
-                NodeList elementsByTagName = document.getDocumentElement().getElementsByTagName("App");
-                boolean z2 = false;
+                NodeList appNodes = document.getDocumentElement().getElementsByTagName("App");
+                boolean isKnownApp = false;
                 // bump the run counter of an already known app
-                for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                    Element elt = (Element) elementsByTagName.item(i);
+                for (int i = 0; i < appNodes.getLength(); i++) {
+                    Element elt = (Element) appNodes.item(i);
                     // A name already present only has its counter raised; a new name starts at
                     // "1".
-                    if (elt.getAttribute("name").equals(str)) {
+                    if (elt.getAttribute("name").equals(appId)) {
                         elt.setAttribute("value", Integer.toString(AppUtils.getInt(elt.getAttribute("value")) + 1));
-                        z2 = true;
+                        isKnownApp = true;
                     }
                 }
-                if (!z2) {
+                if (!isKnownApp) {
                     createElement = document.createElement("App");
-                    createElement.setAttribute("name", str);
+                    createElement.setAttribute("name", appId);
                     createElement.setAttribute("value", "1");
                     // New App entries go under the first Apps element of the document.
                     document.getElementsByTagName("Apps").item(0).appendChild(createElement);
                 }
-                ((Element) document.getDocumentElement().getElementsByTagName("ads_app_id").item(0)).setAttribute("value", str);
+                ((Element) document.getDocumentElement().getElementsByTagName("ads_app_id").item(0)).setAttribute("value", appId);
                 ((Element) document.getDocumentElement().getElementsByTagName("last_run_setting").item(0)).setAttribute("value", Long.toString(new Date().getTime()));
             } else {
                 // The first run builds Root holding Apps, ads_app_id and last_run_setting;
                 // getRunHouseAdsInfo reads exactly these elements.
                 Document newDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-                Element createElement2 = newDocument.createElement("Root");
+                Element rootElement = newDocument.createElement("Root");
                 createElement = newDocument.createElement("Apps");
                 Element createElement3 = newDocument.createElement("App");
-                createElement3.setAttribute("name", str);
+                createElement3.setAttribute("name", appId);
                 createElement3.setAttribute("value", "1");
                 createElement.appendChild(createElement3);
-                createElement2.appendChild(createElement);
+                rootElement.appendChild(createElement);
                 createElement3 = newDocument.createElement("ads_app_id");
-                createElement3.setAttribute("value", str);
-                createElement2.appendChild(createElement3);
+                createElement3.setAttribute("value", appId);
+                rootElement.appendChild(createElement3);
                 createElement = newDocument.createElement("last_run_setting");
                 createElement.setAttribute("value", Long.toString(new Date().getTime()));
-                createElement2.appendChild(createElement);
-                newDocument.appendChild(createElement2);
+                rootElement.appendChild(createElement);
+                newDocument.appendChild(rootElement);
                 document = newDocument;
             }
             if (document != null) {
@@ -80,15 +80,15 @@ public class RunHouseAdsStore {
             if (FileUtils.isFileExist(AppConstants.FOLDER_APP, "runHouseAdsData.xml")) {
                 houseAdsInfo = new RunHouseAdsInfo();
                 houseAdsInfo.appSettingList = new Vector<>();
-                Document parseDocument = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
-                houseAdsInfo.lastRunAppId = ((Element) parseDocument.getDocumentElement().getElementsByTagName("ads_app_id").item(0)).getAttribute("value");
-                houseAdsInfo.lastRunDate = Long.parseLong(((Element) parseDocument.getDocumentElement().getElementsByTagName("last_run_setting").item(0)).getAttribute("value"));
-                NodeList elementsByTagName = parseDocument.getDocumentElement().getElementsByTagName("App");
-                for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                    Element elt = (Element) elementsByTagName.item(i);
-                    String attribute = elt.getAttribute("name");
-                    String attribute2 = elt.getAttribute("value");
-                    AppSetting appSetting = new AppSetting(attribute, attribute2);
+                Document document = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "runHouseAdsData.xml"));
+                houseAdsInfo.lastRunAppId = ((Element) document.getDocumentElement().getElementsByTagName("ads_app_id").item(0)).getAttribute("value");
+                houseAdsInfo.lastRunDate = Long.parseLong(((Element) document.getDocumentElement().getElementsByTagName("last_run_setting").item(0)).getAttribute("value"));
+                NodeList appNodes = document.getDocumentElement().getElementsByTagName("App");
+                for (int i = 0; i < appNodes.getLength(); i++) {
+                    Element elt = (Element) appNodes.item(i);
+                    String name = elt.getAttribute("name");
+                    String value = elt.getAttribute("value");
+                    AppSetting appSetting = new AppSetting(name, value);
                     houseAdsInfo.appSettingList.add(appSetting);
                 }
             } else {
@@ -111,12 +111,12 @@ public class RunHouseAdsStore {
             if (FileUtils.isFileExist(AppConstants.FOLDER_APP, "houseAdsSettings.xml")) {
                 houseAdsSettingInfo = new HouseAdsSettingInfo();
                 houseAdsSettingInfo.adsAppList = new Vector<>();
-                Document parseDocument = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "houseAdsSettings.xml"));
-                houseAdsSettingInfo.version = ((Element) parseDocument.getDocumentElement().getElementsByTagName("Version").item(0)).getTextContent();
-                houseAdsSettingInfo.rotateTime = Integer.parseInt(((Element) parseDocument.getDocumentElement().getElementsByTagName("RotateTime").item(0)).getTextContent());
-                NodeList elementsByTagName = parseDocument.getDocumentElement().getElementsByTagName("AppDescriptor");
-                for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                    Element elt = (Element) elementsByTagName.item(i);
+                Document document = XmlUtils.parseDocument(FileUtils.readFileAsString(AppConstants.FOLDER_APP, "houseAdsSettings.xml"));
+                houseAdsSettingInfo.version = ((Element) document.getDocumentElement().getElementsByTagName("Version").item(0)).getTextContent();
+                houseAdsSettingInfo.rotateTime = Integer.parseInt(((Element) document.getDocumentElement().getElementsByTagName("RotateTime").item(0)).getTextContent());
+                NodeList appDescriptorNodes = document.getDocumentElement().getElementsByTagName("AppDescriptor");
+                for (int i = 0; i < appDescriptorNodes.getLength(); i++) {
+                    Element elt = (Element) appDescriptorNodes.item(i);
                     HouseAd houseAd = new HouseAd();
                     houseAdsSettingInfo.adsAppList.add((HouseAd) AppUtils.populateHouseAds(houseAd, elt));
                 }
