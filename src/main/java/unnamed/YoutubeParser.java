@@ -12,36 +12,36 @@ public class YoutubeParser
 {
 	public static Vector<VideoInfo> getAvailableVideos(Vector<VideoInfo> lstVideo)
 	{
-		Vector<VideoInfo> vTmp = new Vector<VideoInfo>();
+		Vector<VideoInfo> availableVideos = new Vector<VideoInfo>();
 		for (VideoInfo v : lstVideo)
 		{
 			if (!v.isDeleted)
 			{
-				vTmp.add(v);
+				availableVideos.add(v);
 			}
 		}
-		return vTmp;		
+		return availableVideos;		
 	}
 	
 	public static Vector<CommentInfo> getCommentList(Document doc)
 	{
-		Vector<CommentInfo> lstObject = new Vector<CommentInfo>();
+		Vector<CommentInfo> comments = new Vector<CommentInfo>();
 		NodeList entries = doc.getElementsByTagName("entry");
 		if (entries.getLength() > 0)
 		{
-			CommentInfo obj;
+			CommentInfo comment;
 			for (int i = 0; i < entries.getLength(); i++)
 			{
 				try
 				{
 					Element e = (Element) entries.item(i);
 					
-					obj = new CommentInfo();
-					obj.userName = getContentByNodeName((Element) e.getElementsByTagName("author").item(0), "name");
-					obj.title = getContentByNodeName(e, "title");
-					obj.content = getContentByNodeName(e, "content");
-					obj.modifiedDate = AppUtils.getDisplayDate(getContentByNodeName(e, "published"));
-					lstObject.add(obj);
+					comment = new CommentInfo();
+					comment.userName = getContentByNodeName((Element) e.getElementsByTagName("author").item(0), "name");
+					comment.title = getContentByNodeName(e, "title");
+					comment.content = getContentByNodeName(e, "content");
+					comment.modifiedDate = AppUtils.getDisplayDate(getContentByNodeName(e, "published"));
+					comments.add(comment);
 				}
 				catch (Throwable e1)
 				{
@@ -50,17 +50,17 @@ public class YoutubeParser
 			}
 		}
 		
-		return lstObject;
+		return comments;
 	}
 	
 	public static KeyValuePair<String, Vector<VideoInfo>> getVideos(String content)
 	{
-		Vector<VideoInfo> lstObject = new Vector<VideoInfo>();
+		Vector<VideoInfo> videos = new Vector<VideoInfo>();
 		String nextPageToken = "";
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
@@ -69,31 +69,31 @@ public class YoutubeParser
 				
 				if (videoInfo != null)
 				{
-					lstObject.add(videoInfo);
+					videos.add(videoInfo);
 				}
 			}
 			
-			if (obj.has("nextPageToken"))
+			if (response.has("nextPageToken"))
 			{
-				nextPageToken = obj.getString("nextPageToken");
+				nextPageToken = response.getString("nextPageToken");
 			}			
 		}
 		catch (Throwable e)
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		return new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, lstObject);
+		return new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, videos);
 	}
 	
 	// for playlist item
 	public static KeyValuePair<String, Vector<VideoInfo>> getVideosInPlaylist(String content)
 	{
-		Vector<VideoInfo> lstObject = new Vector<VideoInfo>();
+		Vector<VideoInfo> videos = new Vector<VideoInfo>();
 		String nextPageToken = "";
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
@@ -101,30 +101,30 @@ public class YoutubeParser
 				videoInfo.id = objItem.getJSONObject("contentDetails").getString("videoId");
 				if (videoInfo != null)
 				{
-					lstObject.add(videoInfo);
+					videos.add(videoInfo);
 				}
 			}
 			
-			if (obj.has("nextPageToken"))
+			if (response.has("nextPageToken"))
 			{
-				nextPageToken = obj.getString("nextPageToken");
+				nextPageToken = response.getString("nextPageToken");
 			}			
 		}
 		catch (Throwable e)
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		return new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, lstObject);
+		return new KeyValuePair<String, Vector<VideoInfo>>(nextPageToken, videos);
 	}
 	
 	public static KeyValuePair<String, Vector<PlaylistInfo2>> getPlaylists(String content)
 	{
-		Vector<PlaylistInfo2> lstObject = new Vector<PlaylistInfo2>();
+		Vector<PlaylistInfo2> playlists = new Vector<PlaylistInfo2>();
 		String nextPageToken = "";
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
@@ -132,30 +132,30 @@ public class YoutubeParser
 				
 				if (playlistInfo != null)
 				{
-					lstObject.add(playlistInfo);
+					playlists.add(playlistInfo);
 				}
 			}
 			
-			if (obj.has("nextPageToken"))
+			if (response.has("nextPageToken"))
 			{
-				nextPageToken = obj.getString("nextPageToken");
+				nextPageToken = response.getString("nextPageToken");
 			}			
 		}
 		catch (Throwable e)
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		return new KeyValuePair<String, Vector<PlaylistInfo2>>(nextPageToken, lstObject);
+		return new KeyValuePair<String, Vector<PlaylistInfo2>>(nextPageToken, playlists);
 	}
 	
 	public static KeyValuePair<String, Vector<ChannelInfo>> getChannels(String content)
 	{
-		Vector<ChannelInfo> lstObject = new Vector<ChannelInfo>();
+		Vector<ChannelInfo> channels = new Vector<ChannelInfo>();
 		String nextPageToken = "";
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
@@ -163,28 +163,28 @@ public class YoutubeParser
 				
 				if (channelInfo != null)
 				{
-					lstObject.add(channelInfo);
+					channels.add(channelInfo);
 				}
 			}
 			
-			if (obj.has("nextPageToken"))
+			if (response.has("nextPageToken"))
 			{
-				nextPageToken = obj.getString("nextPageToken");
+				nextPageToken = response.getString("nextPageToken");
 			}			
 		}
 		catch (Throwable e)
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		return new KeyValuePair<String, Vector<ChannelInfo>>(nextPageToken, lstObject);
+		return new KeyValuePair<String, Vector<ChannelInfo>>(nextPageToken, channels);
 	}
 	
 	public static void populateVideosInfo(Vector<VideoInfo> lstVideo, String content)
 	{
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
@@ -223,13 +223,13 @@ public class YoutubeParser
 			{
 				video.numDislikes = objItem.getJSONObject("statistics").getInt("dislikeCount");
 			}
-			JSONObject objTmp = objItem.getJSONObject("snippet");
-			video.youtubeTitle = objTmp.getString("title");
-			video.authorId = objTmp.getString("channelId");
-			video.authorName = objTmp.getString("channelTitle");
+			JSONObject snippet = objItem.getJSONObject("snippet");
+			video.youtubeTitle = snippet.getString("title");
+			video.authorId = snippet.getString("channelId");
+			video.authorName = snippet.getString("channelTitle");
 			if (isFull)
 			{
-				video.description = objTmp.getString("description");
+				video.description = snippet.getString("description");
 			}
 			
 			video.thumbnailUrl = String.format("http://i.ytimg.com/vi/%s/default.jpg", video.id);
@@ -245,18 +245,18 @@ public class YoutubeParser
 	
 	public static Vector<VideoInfo> getVideoList(String content, boolean isFull)
 	{
-		Vector<VideoInfo> lstObject = new Vector<VideoInfo>();
+		Vector<VideoInfo> videos = new Vector<VideoInfo>();
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");	
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");	
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
 				VideoInfo video = new VideoInfo();
 				if (populateVideoItem(video, objItem, isFull))
 				{
-					lstObject.add(video);
+					videos.add(video);
 				}
 			}
 		}
@@ -264,15 +264,15 @@ public class YoutubeParser
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		return lstObject;
+		return videos;
 	}
 
 	public static void populatePlaylistsInfo(Vector<PlaylistInfo2> lstPlaylist, String content)
 	{
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
@@ -301,8 +301,8 @@ public class YoutubeParser
 	{
 		try
 		{
-			JSONObject obj = new JSONObject(content);		
-			JSONArray arrayItems = obj.getJSONArray("items");
+			JSONObject response = new JSONObject(content);		
+			JSONArray arrayItems = response.getJSONArray("items");
 			for (int i = 0; i < arrayItems.length(); i++)
 			{
 				JSONObject objItem = (JSONObject) arrayItems.get(i);
@@ -338,20 +338,20 @@ public class YoutubeParser
 	
 	public static PlaylistInfo2 PopulatePlaylist(JSONObject objItem)
 	{
-		PlaylistInfo2 obj = new PlaylistInfo2();
+		PlaylistInfo2 playlist = new PlaylistInfo2();
 		try
 		{
 			JSONObject snippet = objItem.getJSONObject("snippet");
-			obj.title = snippet.getString("title");
-			obj.id = objItem.getJSONObject("id").getString("playlistId");
-			obj.thumbUrl = "";
+			playlist.title = snippet.getString("title");
+			playlist.id = objItem.getJSONObject("id").getString("playlistId");
+			playlist.thumbUrl = "";
 			if (snippet.getJSONObject("thumbnails").has("medium"))
 			{
-				obj.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
+				playlist.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
 			}
 			else if (snippet.getJSONObject("thumbnails").has("small"))
 			{
-				obj.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("small").getString("url");
+				playlist.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("small").getString("url");
 			}
 			
 		}
@@ -359,25 +359,25 @@ public class YoutubeParser
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		return obj;
+		return playlist;
 	}
 	
 	public static ChannelInfo PopulateChannel(JSONObject objItem)
 	{
-		ChannelInfo obj = new ChannelInfo();
+		ChannelInfo channel = new ChannelInfo();
 		try
 		{
 			JSONObject snippet = objItem.getJSONObject("snippet");
-			obj.title = snippet.getString("title");
-			obj.id = objItem.getJSONObject("id").getString("channelId");
-			obj.thumbUrl = "";
+			channel.title = snippet.getString("title");
+			channel.id = objItem.getJSONObject("id").getString("channelId");
+			channel.thumbUrl = "";
 			if (snippet.getJSONObject("thumbnails").has("medium"))
 			{
-				obj.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
+				channel.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
 			}
 			else if (snippet.getJSONObject("thumbnails").has("small"))
 			{
-				obj.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("small").getString("url");
+				channel.thumbUrl = snippet.getJSONObject("thumbnails").getJSONObject("small").getString("url");
 			}
 			
 		}
@@ -385,7 +385,7 @@ public class YoutubeParser
 		{
 			AppUtils.showDebugTrace(e);
 		}
-		return obj;
+		return channel;
 	}
 	
 	private static String getContentByNodeName(Element el, String nodeName)
