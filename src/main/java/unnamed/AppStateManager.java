@@ -72,8 +72,8 @@ public class AppStateManager {
 		return _currentSignal;
 	}
 
-	public static void setSignal(Config signial) {
-		_currentSignal = signial;
+	public static void setSignal(Config signal) {
+		_currentSignal = signal;
 	}
 
 	/**

@@ -27,13 +27,13 @@ public class DownloadVideoTask extends AsyncTask<String, Long, String> {
 	private PowerManager.WakeLock mWakeLock;
 	private File targetFile;
 	private ProgressDialog mProgressDialog;
-	private long totalSpace = 0;
+	private long availableSpaceMB = 0;
 	private VideoInfo videoInfo;
 
-	public DownloadVideoTask(final Context context, final File targetPath, VideoInfo video, long totalVolume, String video_title){
+	public DownloadVideoTask(final Context context, final File targetFile, VideoInfo video, long availableSpaceMB, String video_title){
 		this.mContext = context;
-		this.targetFile = targetPath;
-		this.totalSpace = totalVolume;
+		this.targetFile = targetFile;
+		this.availableSpaceMB = availableSpaceMB;
 		this.videoInfo = video;
 		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setMessage("Downloading : " + video_title);
@@ -43,8 +43,8 @@ public class DownloadVideoTask extends AsyncTask<String, Long, String> {
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-               if(targetPath.exists())
-            	   targetPath.delete();
+               if(targetFile.exists())
+            	   targetFile.delete();
                DownloadVideoTask.this.cancel(true);
                AppUtils.showMessageDialog(null, MainActivity.getInstance().getString(R.string.download_cancel), AppConstants.TIMEOUT_MESSAGE, false);
             }
@@ -64,8 +64,8 @@ public class DownloadVideoTask extends AsyncTask<String, Long, String> {
 				try {
 					input = response.body().byteStream();
 					long contentLength = response.body().contentLength();
-					long totalSize = contentLength/ (1024 *1024);
-					if(totalSize >= (totalSpace - 10))
+					long contentLengthMB = contentLength/ (1024 *1024);
+					if(contentLengthMB >= (availableSpaceMB - 10))
 						return "space";
 					long total =0;
 					publishProgress(total, contentLength);

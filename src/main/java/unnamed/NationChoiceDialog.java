@@ -18,17 +18,17 @@ public class NationChoiceDialog{
 	public Dialog createDialogNationChoice() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getInstance());
         _countryInfos = CountryLoader.getCountryList();
-        int seleclectedIndex = 0;
+        int selectedIndex = 0;
         
         CharSequence[] nationNames = new CharSequence[_countryInfos.size()];
         for(int i=0; i<_countryInfos.size();i++){
         	nationNames[i] = _countryInfos.elementAt(i).name;
         	if(_countryInfos.elementAt(i).code.equals(AppStateManager.getNation().code))
-        		seleclectedIndex = i;
+        		selectedIndex = i;
         }        
         
         builder.setTitle("Select a Nation")
-               .setSingleChoiceItems(nationNames, seleclectedIndex,
+               .setSingleChoiceItems(nationNames, selectedIndex,
             		   new DialogInterface.OnClickListener(){
 							@Override
 							public void onClick(DialogInterface dialog, int i) {

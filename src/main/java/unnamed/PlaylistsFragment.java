@@ -15,11 +15,11 @@ public class PlaylistsFragment extends TitledFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Stays null when the argument is absent. Otherwise the int is an ordinal of StorageMode
         // and must be in range, or indexing throws.
-        AppConstants.StorageMode strageMode = null;
+        AppConstants.StorageMode storageMode = null;
         if (getArguments() != null && getArguments().containsKey("PlaylistTypeParam")) {
-            strageMode = AppConstants.StorageMode.values()[getArguments().getInt("PlaylistTypeParam")];
+            storageMode = AppConstants.StorageMode.values()[getArguments().getInt("PlaylistTypeParam")];
         }
-        mPlaylistView = new PlaylistView(MainActivity.getInstance(), strageMode);
+        mPlaylistView = new PlaylistView(MainActivity.getInstance(), storageMode);
         setTitle("Playlists");
         return mPlaylistView;
     }

@@ -176,9 +176,9 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 						try {
 							String content = new String((byte[]) data);
 							Vector<ChannelInfo> viewingChannelList = new Vector<ChannelInfo>();
-							ChannelInfo channnel = new ChannelInfo();
-							channnel.id = _authorId;
-							viewingChannelList.add(channnel);
+							ChannelInfo channel = new ChannelInfo();
+							channel.id = _authorId;
+							viewingChannelList.add(channel);
 							YoutubeParser.populateChannelsInfo(viewingChannelList, content);
 							// The list holds only the entry built above, so element 0 is the
 							// author's channel.

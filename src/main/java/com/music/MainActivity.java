@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity {
 	public Menu mMenu;
 	public boolean mHasSDCard = true;
 	static MainActivity _instance;
-	public BusyViewManager mAppContext;
+	public BusyViewManager mBusyViewManager;
 	private PlayerBottomFragment bottomPlayer;
 	private GenreSongsFragment _genreView;
 	OfflineVideosFragment mOfflineView;
@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity {
 	public PlayingSongListView mPlayingSongListView;
 	protected static Vector<TimerTask> mTimerCallback = null;
 	boolean _isShowIntersitial = false;
-	boolean _isExit, _isMiniplayer, _isOutside, _isRefreshHistory, _isPendingToPlay;
+	boolean _isExit, _isPlayerViewInMiniPlayer, _isOutside, _isRefreshHistory, _isPendingToPlay;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
 	private StartAppAd startAppAd;
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 
 		_instance = this;
-		mAppContext = new BusyViewManager(this);
+		mBusyViewManager = new BusyViewManager(this);
 		AppStateManager.resetData();
 		
 		initActivity();
@@ -740,11 +740,11 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * Moves the single player view between the full video slot and the mini player. It returns
-	 * early when the view is already in the requested place. _isMiniplayer tracks where the view
-	 * is attached, separately from _isMiniPlayer, which tracks the panel state.
+	 * early when the view is already in the requested place. _isPlayerViewInMiniPlayer tracks
+	 * where the view is attached, separately from _isMiniPlayer, which tracks the panel state.
 	 */
 	private void switchPlayer(boolean setToMiniPlayer) {
-		if (_isMiniplayer == setToMiniPlayer)
+		if (_isPlayerViewInMiniPlayer == setToMiniPlayer)
 			return;
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			setNavVisibility(false);
@@ -777,7 +777,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		playerView.setDisplay();
-		_isMiniplayer = setToMiniPlayer;
+		_isPlayerViewInMiniPlayer = setToMiniPlayer;
 		playerView.mIsRotationLocked = false;
 		playerView.controller.displayLockRotationButton();
 		MainActivity.getInstance().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
