@@ -19,17 +19,17 @@ public class DownloadHelper {
 	
 	public static File getDirDownload(Context context) {
 	    String state = Environment.getExternalStorageState();
-	    File private_dir;
+	    File dir;
 	    if ( state.equals(Environment.MEDIA_MOUNTED))  {
-	    	private_dir = new File(AppConstants.FOLDER_DOWNLOAD);
+	    	dir = new File(AppConstants.FOLDER_DOWNLOAD);
 	    } else {
-	        private_dir = context.getFilesDir();
+	        dir = context.getFilesDir();
 	    }
 
-	    if(!private_dir.exists()){
-	    	private_dir.mkdirs();
+	    if(!dir.exists()){
+	    	dir.mkdirs();
 	    }
-	    downloadDir = private_dir;
+	    downloadDir = dir;
 
 	    return downloadDir;
 	}

@@ -46,17 +46,17 @@ public class OfflineVideoLoader {
 		
 		if(BusyViewManager.getInstance() == null)
 			return;
-		VideoInfo playingInfo = AppStateManager.playingInfo.currentSongInfo;
-		if(mPlayingVideoView.isPlaying() && playingInfo != mLoadingVideo)
+		VideoInfo currentSong = AppStateManager.playingInfo.currentSongInfo;
+		if(mPlayingVideoView.isPlaying() && currentSong != mLoadingVideo)
 			return;
 		if (mIsExited)
 			return;
 		
 		File dirDownload = DownloadHelper.getDirDownload(MainActivity.getInstance());
 		// The file name is the current song's id with any path part removed, plus ".mp4".
-		String mediaName = FileUtils.removePathFromFile(playingInfo.id) + ".mp4";
+		String mediaName = FileUtils.removePathFromFile(currentSong.id) + ".mp4";
 		if(!DownloadHelper.isSongDownloaded(mediaName)){
-			mPlayingVideoView.onVideoOfflineFailed(playingInfo, "This video is removed from Offline Video or deleted", 0);
+			mPlayingVideoView.onVideoOfflineFailed(currentSong, "This video is removed from Offline Video or deleted", 0);
 			mPlayingVideoView.doNext();
 			return;
 		}

@@ -76,9 +76,9 @@ public class PlaylistDetailFragment extends TitledFragment implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row id, not the position, is used as the index into _songList.
-		int position1 = (int) id;
+		int index = (int) id;
 		PlayingInfo playingInfo = new PlayingInfo();
-		playingInfo.currentSongInfo = _songList.elementAt(position1);
+		playingInfo.currentSongInfo = _songList.elementAt(index);
 		playingInfo.playingSongList = _songList;
 		AppStateManager.playingInfo = playingInfo;
 		MainActivity.getInstance().play(playingInfo.currentSongInfo, true);

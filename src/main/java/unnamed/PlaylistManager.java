@@ -429,7 +429,7 @@ public class PlaylistManager
 			Element playlistsElement = doc.getDocumentElement();
 			NodeList playlistsNodeList = playlistsElement
 					.getElementsByTagName("Playlist");
-			boolean isSaved = false;
+			boolean isRemoved = false;
 
 			for (int i = 0; i < playlistsNodeList.getLength(); i++)
 			{
@@ -439,12 +439,12 @@ public class PlaylistManager
 					// This assumes each Playlist is a direct child of the root; removeChild throws
 					// for a deeper one.
 					doc.getDocumentElement().removeChild(element);
-					isSaved = true;
+					isRemoved = true;
 				}
 			}
 
 			// The file is rewritten only when at least one playlist was removed.
-			if (isSaved)
+			if (isRemoved)
 			{
 				byte[] buffer = AppUtils.serializeDocument(doc).getBytes();
 				FileUtils.saveFile(buffer, AppConstants.FOLDER_APP,

@@ -249,7 +249,7 @@ public class SearchFragment extends TitledFragment {
 	}
 
 	String[] _suggestions;
-	DownloadRequest _xHttpGetFile;
+	DownloadRequest _suggestionRequest;
 
 	/**
 	 * Runs on every text change. The previous request is cancelled before a new one starts.
@@ -318,10 +318,10 @@ public class SearchFragment extends TitledFragment {
 
 		url = AppUtils.buildUrlNoCache(url);
 
-		if (_xHttpGetFile != null)
-			_xHttpGetFile.cancel();
+		if (_suggestionRequest != null)
+			_suggestionRequest.cancel();
 
-		_xHttpGetFile = AppUtils.download(downloadCompleted, url);
+		_suggestionRequest = AppUtils.download(downloadCompleted, url);
 	}
 
 	/**

@@ -97,8 +97,8 @@ public class SlideMenuAdapter extends BaseAdapter {
 	    	// download overwrites the last.
 	    	String rootFolder = String.format("GenreData_%s", dataVersion);
 	    	String baseUrl = AppUtils.buildUrlNoCache(AppUtils.combinePaths("http://music-server.example/android_apps/music_tube", rootFolder, AppStateManager.getNation().code, "genres.xml"));
-	    	String path2 = AppUtils.combinePaths("GenreData", AppStateManager.getNation().code, "genres.xml");
-	    	AppUtils.download(downloadCompleted, baseUrl, AppConstants.FOLDER_APP, path2);
+	    	String localPath = AppUtils.combinePaths("GenreData", AppStateManager.getNation().code, "genres.xml");
+	    	AppUtils.download(downloadCompleted, baseUrl, AppConstants.FOLDER_APP, localPath);
     	}
 	}
 	
@@ -195,8 +195,8 @@ public class SlideMenuAdapter extends BaseAdapter {
 	    	String rootFolder = String.format("GenreData_%s", AppStateManager.getVersionInfo().MusicDataVersion);
 	    	String baseUrl = AppUtils.buildUrlNoCache(AppUtils.combinePaths("http://music-server.example/android_apps/music_tube", rootFolder, AppStateManager.getNation().code, "genres.xml"));
 	    	System.out.println(baseUrl);
-	    	String path2 = AppUtils.combinePaths("GenreData", AppStateManager.getNation().code, "genres.xml");
-	    	AppUtils.download(downloadCompleted, baseUrl, AppConstants.FOLDER_APP, path2);
+	    	String localPath = AppUtils.combinePaths("GenreData", AppStateManager.getNation().code, "genres.xml");
+	    	AppUtils.download(downloadCompleted, baseUrl, AppConstants.FOLDER_APP, localPath);
     	}
 	}
 	
@@ -346,32 +346,32 @@ public class SlideMenuAdapter extends BaseAdapter {
 				
 				public void onClick(View view) {
 					MainActivity.getInstance().closeMenu();
-					MenuItem2 obj = (MenuItem2)view.getTag();	
+					MenuItem2 menuItem = (MenuItem2)view.getTag();	
 					{
-						if(obj.dataContext instanceof String)
+						if(menuItem.dataContext instanceof String)
 						{
-							String objStr = (String)obj.dataContext;
-							if(objStr == "History")
+							String screenName = (String)menuItem.dataContext;
+							if(screenName == "History")
 							{
 								MainActivity.getInstance().showHistory();
 							}							
-							else if(objStr == "Playlists")
+							else if(screenName == "Playlists")
 							{
 								MainActivity.getInstance().showPlaylists();
 							}  
-							else if(objStr == "Offline Videos")
+							else if(screenName == "Offline Videos")
 							{
 								MainActivity.getInstance().showOfflineVideo();
 							}  
-							else if(objStr == "Artists")
+							else if(screenName == "Artists")
 							{
 								MainActivity.getInstance().showArtists();
 							}
 						}
-						else if(obj.dataContext instanceof GenreInfo)
+						else if(menuItem.dataContext instanceof GenreInfo)
 						{
-							GenreInfo obj1 = (GenreInfo)obj.dataContext;
-							MainActivity.getInstance().selectGenre(obj1);
+							GenreInfo genre = (GenreInfo)menuItem.dataContext;
+							MainActivity.getInstance().selectGenre(genre);
 						}
 					}
 				}

@@ -135,9 +135,9 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 			this._isLoading = true;
 			if(_isTabSuggestions)
 			{
-				String searchApi = String.format(AppStateManager.getSignal().youtubeRelatedVideos, _videoId,
+				String relatedVideosApi = String.format(AppStateManager.getSignal().youtubeRelatedVideos, _videoId,
 						_nextPageToken);
-				_request = AppUtils.download(downloadCompleted, searchApi);
+				_request = AppUtils.download(downloadCompleted, relatedVideosApi);
 			}
 			else
 			{
@@ -149,9 +149,9 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 				}
 				else
 				{
-					String profileInfoApi = String.format(AppStateManager.getSignal().youtubeVideosInPlaylistApi,
+					String playlistVideosApi = String.format(AppStateManager.getSignal().youtubeVideosInPlaylistApi,
 							_playlistId, _nextPageToken);
-					_request = AppUtils.download(downloadCompleted, profileInfoApi);
+					_request = AppUtils.download(downloadCompleted, playlistVideosApi);
 				}
 			}
 		}
@@ -377,10 +377,10 @@ public class SongListFragment extends Fragment implements AbsListView.OnScrollLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row id, not the position, is used as the index into _songList.
-		int position1 = (int) id;
+		int index = (int) id;
 		try {
 			PlayingInfo playingInfo = new PlayingInfo();
-			playingInfo.currentSongInfo = _songList.elementAt(position1);
+			playingInfo.currentSongInfo = _songList.elementAt(index);
 			playingInfo.playingSongList = _songList;
 			AppStateManager.playingInfo = playingInfo;
 			MainActivity.getInstance().play(playingInfo.currentSongInfo, true);

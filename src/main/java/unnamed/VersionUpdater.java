@@ -114,14 +114,14 @@ public class VersionUpdater
 	
 	public static VersionInfo getVersionInfo()
 	{
-		VersionInfo objRet;
+		VersionInfo versionInfo;
 		String content = FileUtils.readFileAsString(AppConstants.FOLDER_APP, "app1x.xml");
 		if (!AppUtils.isNullOrEmpty(content))
 		{
-			objRet = getVersionInfo(content);
-			if (objRet != null)
+			versionInfo = getVersionInfo(content);
+			if (versionInfo != null)
 			{
-				return objRet;
+				return versionInfo;
 			}
 			else
 			{
@@ -219,18 +219,18 @@ public class VersionUpdater
 	
 	public static CountryInfo Populate(Element el)
 	{
-		CountryInfo obj = null;
+		CountryInfo country = null;
 		try
 		{		
-			obj = new CountryInfo();
-			obj.name = el.getAttribute("Name");
-			obj.code = el.getAttribute("Code");
+			country = new CountryInfo();
+			country.name = el.getAttribute("Name");
+			country.code = el.getAttribute("Code");
 		}
 		catch (Throwable e)
 		{
-			obj = null;
+			country = null;
 		}
-		return obj;
+		return country;
 	}	
 	
 	private static String getContentByNodeName(Element el, String nodeName)

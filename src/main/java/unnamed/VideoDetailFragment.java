@@ -178,10 +178,10 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 						try {
 							// bytesRead is the number of valid bytes in the buffer, so only that
 							// prefix is decoded.
-							String html = new String((byte[]) data, 0, bytesRead);
-							JSONObject j = new JSONObject(html);
+							String jsonText = new String((byte[]) data, 0, bytesRead);
+							JSONObject response = new JSONObject(jsonText);
 							Vector<CommentInfo> commentList = new Vector<CommentInfo>();
-							JSONArray items = j.getJSONArray("items");
+							JSONArray items = response.getJSONArray("items");
 							int nItems = items.length();
 							for (int i = 0; i < nItems; i++) {
 								JSONObject commentJSON = items.getJSONObject(i);
@@ -194,8 +194,8 @@ public class VideoDetailFragment extends Fragment implements AbsListView.OnScrol
 								}
 							}
 
-							if (j.has("nextPageToken")) {
-								_commentPageToken = j.getString("nextPageToken");
+							if (response.has("nextPageToken")) {
+								_commentPageToken = response.getString("nextPageToken");
 							} else {
 								_commentPageToken = "";
 							}

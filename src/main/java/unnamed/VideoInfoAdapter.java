@@ -65,10 +65,10 @@ public class VideoInfoAdapter extends BaseAdapter {
         } else if (position == 1) {
             view = layoutInflater.inflate(R.layout.comment_header, null);
         } else {
-            int num_of_rows = mCommentList.size();
+            int commentCount = mCommentList.size();
             // With 3 comments, the last position is 4. It shows a spinner if comment 2 is null,
             // and shows that comment otherwise.
-            if ((position - 1 == num_of_rows) && mCommentList.lastElement() == null) {
+            if ((position - 1 == commentCount) && mCommentList.lastElement() == null) {
                 view = layoutInflater.inflate(R.layout.busy_progress, null);
             } else {
                 CommentInfo commentInfo = mCommentList.get(position - 2);

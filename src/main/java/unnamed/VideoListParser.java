@@ -29,15 +29,15 @@ public class VideoListParser
 	 * The argument is used as a file name under FOLDER_APP. With no such file the result is empty,
 	 * with no resource fallback.
 	 */
-	public static Vector<VideoInfo> getSongListInStorage(String content)
+	public static Vector<VideoInfo> getSongListInStorage(String filePath)
 	{
 		Vector<VideoInfo> list = new Vector<VideoInfo>();
-		String contentTmp = FileUtils.readFileAsString(AppConstants.FOLDER_APP,
-				content);
+		String content = FileUtils.readFileAsString(AppConstants.FOLDER_APP,
+				filePath);
 
-		if (!AppUtils.isNullOrEmpty(contentTmp))
+		if (!AppUtils.isNullOrEmpty(content))
 		{
-			list = getSongListByContent(contentTmp);
+			list = getSongListByContent(content);
 		}
 
 		return list;
@@ -54,11 +54,11 @@ public class VideoListParser
 		try
 		{
 
-			Document root = XmlUtils.parseDocument(content);
+			Document doc = XmlUtils.parseDocument(content);
 
-			if (root != null)
+			if (doc != null)
 			{
-				NodeList songsNodeList = root.getElementsByTagName("Clips");
+				NodeList songsNodeList = doc.getElementsByTagName("Clips");
 
 				if (songsNodeList.getLength() > 0)
 				{
@@ -174,7 +174,7 @@ public class VideoListParser
 	 * Writes every declared field as a child element named after the field, with a value
 	 * attribute. Null fields are written as "", and null is returned on failure.
 	 */
-	public static Element createXmlElement(VideoInfo song, Document act,
+	public static Element createXmlElement(VideoInfo song, Document doc,
 			boolean isOffline)
 	{
 
@@ -182,7 +182,7 @@ public class VideoListParser
 		Element clipElement = null;
 		try
 		{
-			clipElement = act.createElement("Video");
+			clipElement = doc.createElement("Video");
 			// VideoId is what addSongToPlaylist and removeSongInPlaylist match against.
 			clipElement.setAttribute("VideoId", song.id);
 
@@ -195,14 +195,14 @@ public class VideoListParser
 					continue;
 				} else if (propName.equals("isOffline"))
 				{
-					Element subNode = act.createElement(propName);
+					Element subNode = doc.createElement(propName);
 					subNode.setAttribute("value", String.valueOf(isOffline));
 					clipElement.appendChild(subNode);
 				} else
 				{
 					String val = (field.get(song) == null) ? "" : field
 							.get(song).toString();
-					Element subNode = act.createElement(propName);
+					Element subNode = doc.createElement(propName);
 					subNode.setAttribute("value", val);
 					clipElement.appendChild(subNode);
 				}
@@ -221,9 +221,9 @@ public class VideoListParser
 	 * Takes the first match at any depth. A missing element makes item(0) null, and this throws
 	 * NullPointerException.
 	 */
-	private static String getContentByNodeName(Element songEle, String element)
+	private static String getContentByNodeName(Element songEle, String tagName)
 	{
-		NodeList nodeList = songEle.getElementsByTagName(element);
+		NodeList nodeList = songEle.getElementsByTagName(tagName);
 		Element nameElement = (Element) nodeList.item(0);
 		return nameElement.getTextContent();
 	}

@@ -69,15 +69,15 @@ public class YoutubeUrlLoader {
 	 * video is not the current song. The page URL is the configured YoutubeLink pattern formatted
 	 * with the video id.
 	 */
-	public void loadVideoMp4URL(VideoInfo _videoInfo){
-		this.mLoadingVideo = _videoInfo;
+	public void loadVideoMp4URL(VideoInfo videoInfo){
+		this.mLoadingVideo = videoInfo;
 		mPlayingVideoView.showBusyAnimation();
-		if (mPlayingVideoView.isPlaying()  && _videoInfo != AppStateManager.playingInfo.currentSongInfo)
+		if (mPlayingVideoView.isPlaying()  && videoInfo != AppStateManager.playingInfo.currentSongInfo)
 			return;
     	// On API 19 and up the WebView is created on the UI thread, because WebView must be built
     	// and used there.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-    		final String urlYt = String.format(AppStateManager.getVersionInfo().YoutubeLink, _videoInfo.id);
+    		final String urlYt = String.format(AppStateManager.getVersionInfo().YoutubeLink, videoInfo.id);
     		MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -85,7 +85,7 @@ public class YoutubeUrlLoader {
                 }
     		});
     	}else
-    		showWebView(String.format(AppStateManager.getVersionInfo().YoutubeLink, _videoInfo.id));
+    		showWebView(String.format(AppStateManager.getVersionInfo().YoutubeLink, videoInfo.id));
 	}
 	/**
 	 * Set per load so the script runs once, since onPageFinished can fire more than once, for
@@ -358,8 +358,8 @@ public class YoutubeUrlLoader {
 		// has exited.
 		if(BusyViewManager.getInstance() == null)
 			return;
-		VideoInfo playingInfo = AppStateManager.playingInfo.currentSongInfo;
-		if(mPlayingVideoView.isPlaying() && playingInfo != mLoadingVideo)
+		VideoInfo currentSong = AppStateManager.playingInfo.currentSongInfo;
+		if(mPlayingVideoView.isPlaying() && currentSong != mLoadingVideo)
 			return;
 		if (mIsExited)
 			return;
@@ -372,34 +372,34 @@ public class YoutubeUrlLoader {
 		if(jSonVideoLinks != null && jSonVideoLinks.length() != 0) {
 			try {
 	    		JSONArray arrJson = new JSONArray(jSonVideoLinks);
-        		Dictionary<String,String> _videoList = new Hashtable<String,String>();
+        		Dictionary<String,String> qualityUrlMapping = new Hashtable<String,String>();
 				int iLenArr = arrJson.length();
 				for (int iCount=0; iCount<iLenArr; iCount++) {
 					String quality = ((JSONObject)arrJson.get(iCount)).getString("quality");
-					String urlM = ((JSONObject)arrJson.get(iCount)).getString("url");
+					String url = ((JSONObject)arrJson.get(iCount)).getString("url");
 					// The first URL for each quality wins.
-					if(_videoList.get(quality) == null)		// only keep if not exists
-						_videoList.put(quality, urlM);
+					if(qualityUrlMapping.get(quality) == null)		// only keep if not exists
+						qualityUrlMapping.put(quality, url);
 				}
 
-				String nationQuality = AppStateManager.getQuality();
+				String preferredQuality = AppStateManager.getQuality();
 				boolean  isHD = false;
-				if (_videoList.get("720") != null)
+				if (qualityUrlMapping.get("720") != null)
 					isHD = true;
 				
 				String mediaUrl = null;
 				// Uses the preferred quality if present, otherwise "360". With 360 and 720
 				// available and a "480" setting, 360 plays but 720 is the download URL.
-				if (_videoList.get(nationQuality) != null){
-					videoQuality = nationQuality;
-					mediaUrl = _videoList.get(nationQuality);
+				if (qualityUrlMapping.get(preferredQuality) != null){
+					videoQuality = preferredQuality;
+					mediaUrl = qualityUrlMapping.get(preferredQuality);
 				}else{
-					mediaUrl = _videoList.get("360");
+					mediaUrl = qualityUrlMapping.get("360");
 					videoQuality = "360";
 				}
 				// for download
 				if(isHD)
-					urlDownload = _videoList.get("720");
+					urlDownload = qualityUrlMapping.get("720");
 				else
 					urlDownload = mediaUrl;
 				
@@ -407,7 +407,7 @@ public class YoutubeUrlLoader {
 					mPlayingVideoView.mQuality = videoQuality;
 					mPlayingVideoView.mIsQualityHD = videoQuality.equals("720");
 					mPlayingVideoView.mMediaUrl = mediaUrl;
-					mPlayingVideoView.mQualityUrlMapping = _videoList;
+					mPlayingVideoView.mQualityUrlMapping = qualityUrlMapping;
 					mPlayingVideoView.mIsHDExisted = isHD;
 					mLoadingVideo.urlDownload = urlDownload;
 					if (mPlayingVideoView != null) 

@@ -143,10 +143,10 @@ public class PlayerYoutubeController implements OnClickListener,
 	}
 
 	public void updatePausePlay() {
-		int text = mPlayer.isPlaying() ? R.string.controller_pause
+		int textResId = mPlayer.isPlaying() ? R.string.controller_pause
 				: R.string.controller_play;
-		mPlayPause.setText(text);
-		mMiniPlayPause.setText(text);
+		mPlayPause.setText(textResId);
+		mMiniPlayPause.setText(textResId);
 	}
 
 	public void updateNetworkError() {

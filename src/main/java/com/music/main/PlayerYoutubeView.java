@@ -656,7 +656,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 	 * through replay() and Off stops and refreshes the button. With true, both advance. RepeatAll
 	 * advances in every case, wrapping from the last item to index 0.
 	 */
-	public void doNext(boolean isAutoReplay) {
+	public void doNext(boolean isUserRequest) {
 		try {
 			if (AppStateManager.playingInfo.playingSongList.size() < 1) {
 				return;
@@ -686,7 +686,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 							playingInfo.currentSongInfo, false);
 
 				} else if (mRepeatType == RepeatMode.RepeatOne) {
-					if (!isAutoReplay) {
+					if (!isUserRequest) {
 						replay();
 					} else {
 						if (currentIndex < playingInfo.playingSongList.size() - 1) {
@@ -701,7 +701,7 @@ public class PlayerYoutubeView extends FrameLayout implements OnPreparedListener
 								playingInfo.currentSongInfo, false);
 					}
 				} else {
-					if (isAutoReplay) {
+					if (isUserRequest) {
 						if (currentIndex < playingInfo.playingSongList.size() - 1) {
 							currentIndex++;
 						} else {

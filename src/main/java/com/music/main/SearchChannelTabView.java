@@ -269,12 +269,12 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
      * Joins the ids with commas, so "a", "b", "c" becomes "a,b,c" for a single details request.
      */
     private void loadChannelsInfo() {
-        String videoIds = "";
+        String channelIds = "";
         for (ChannelInfo channelInfo : _channelListSearching) {
-            videoIds = videoIds == "" ? channelInfo.id : videoIds + "," + channelInfo.id;
+            channelIds = channelIds == "" ? channelInfo.id : channelIds + "," + channelInfo.id;
         }
 
-        String urlDetails = String.format(AppStateManager.getSignal().youtubeSearchChannelDetailsApi, videoIds);
+        String urlDetails = String.format(AppStateManager.getSignal().youtubeSearchChannelDetailsApi, channelIds);
         AppUtils.download(downloadDetailsCompleted, urlDetails);
     }
 
@@ -287,9 +287,9 @@ public class SearchChannelTabView extends FrameLayout implements AbsListView.OnS
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row id selects the entry. The trailing marker row opens nothing.
-        ChannelInfo channelInfo = _channelList.elementAt((int)l);
+        ChannelInfo channelInfo = _channelList.elementAt((int)id);
         if (channelInfo == null) return;
         SongListFragment2 fragment = SongListFragment2.newInstance(channelInfo);
         MainActivity.getInstance().launchFragment(fragment);

@@ -270,12 +270,12 @@ public class SearchVideosTabView extends FrameLayout implements AbsListView.OnSc
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // The play queue is a copy of the shown list without the trailing marker, so paging in
         // more results does not change the queue.
         PlayingInfo playingInfo = new PlayingInfo();
-        playingInfo.currentSongInfo = _songList.elementAt((int)l);
+        playingInfo.currentSongInfo = _songList.elementAt((int)id);
         playingInfo.playingSongList = new Vector<VideoInfo>();
         playingInfo.playingSongList.addAll(_songList);
 

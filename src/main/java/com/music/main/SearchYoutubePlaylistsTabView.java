@@ -138,13 +138,13 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 	}
 
 	private void loadPlaylistsInfo() {
-		String plists = "";
+		String playlistIds = "";
 		for (PlaylistInfo2 p : _playlistsSearching) {
 			// Joins the ids with commas so one details request covers the whole page. For example,
 			// ids a, b and c give "a,b,c".
-			plists = plists == "" ? p.id : plists + "," + p.id;
+			playlistIds = playlistIds == "" ? p.id : playlistIds + "," + p.id;
 		}
-		String url = String.format(AppStateManager.getSignal().youtubeSearchPlaylistDetailsApi, plists);
+		String url = String.format(AppStateManager.getSignal().youtubeSearchPlaylistDetailsApi, playlistIds);
 		AppUtils.download(downloadDetailsCompleted, url);
 	}
 
@@ -189,9 +189,9 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 					// stays true until the details request ends.
 					if (event == 3) {
 						try {
-							byte[] b = (byte[]) data;
-							String m = new String(b);
-							KeyValuePair<String, Vector<PlaylistInfo2>> dataSet = YoutubeParser.getPlaylists(m);
+							byte[] bytes = (byte[]) data;
+							String response = new String(bytes);
+							KeyValuePair<String, Vector<PlaylistInfo2>> dataSet = YoutubeParser.getPlaylists(response);
 							_nextPageToken = dataSet.getKey();
 							_playlistsSearching = dataSet.getValue();
 							// An empty page ends paging, so the trailing null is dropped and no
@@ -236,9 +236,9 @@ public class SearchYoutubePlaylistsTabView extends FrameLayout implements
 
 					if (event == 3) {
 						try {
-							byte[] b = (byte[]) data;
-							String m = new String(b);
-							YoutubeParser.populatePlaylistsInfo(_playlistsSearching, m);
+							byte[] bytes = (byte[]) data;
+							String response = new String(bytes);
+							YoutubeParser.populatePlaylistsInfo(_playlistsSearching, response);
 
 							// The previous page's trailing null is removed before appending, so at
 							// most one stays, at the end.
