@@ -46,10 +46,9 @@ public class SlideMenuAdapter extends BaseAdapter {
 					if (event == 3) {
 	        			try
 	        			{
-							// bytesRead is the byte count. The content is parsed before saving, so
-							// the file is written only when it yields at least one genre. A parse
-							// error or an empty result leaves the stored file and the menu as they
-							// were.
+							// The content is parsed before saving, so the file is written only
+							// when it yields at least one genre. A parse error or an empty result
+							// leaves the stored file and the menu as they were.
 							Map.Entry<String, Vector<GenreInfo>> data = GenreLoader.getGenreInfosByContent(new String((byte[]) bytes, 0, bytesRead));
 							if(data != null && data.getValue().size() > 0)
 							{
